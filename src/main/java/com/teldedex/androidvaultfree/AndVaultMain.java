@@ -53,7 +53,7 @@ public class AndVaultMain extends Activity {
     public static Activity fa;
     private static List<PackInfo> selPackInfoList = new ArrayList<PackInfo>();
     private static boolean firstTime = false;
-    private static String prefName = "MyPref";
+    static String prefName = "MyPref";
     /**
      * Separator between saved entries. A label that itself contains this text would be read back
      * as two entries.

@@ -131,7 +131,7 @@ public class AndVaultService extends Service {
                 if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT <= 16) {
                     PendingIntent contentIntent = PendingIntent.getActivity(this.getApplicationContext(),
                             0, new Intent(), 0);
-                    n.setLatestEventInfo(this, "", "", contentIntent);
+                    n.contentIntent = contentIntent;
                 }
 
             } catch (Exception e1) {

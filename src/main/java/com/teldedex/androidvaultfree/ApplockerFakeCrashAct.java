@@ -91,7 +91,7 @@ public class ApplockerFakeCrashAct extends Activity {
 							Toast.makeText(cont, "Great! You did it Master.", Toast.LENGTH_LONG).show();
 							// A long click in practise mode marks the first-time flag true before
 							// closing.
-							ApplockerActivity.setFirstTime(true);
+							AndVaultMain.setFirstTime(true);
 							ApplockerFakeCrashAct.this.finish();
 							
 						}
@@ -101,7 +101,7 @@ public class ApplockerFakeCrashAct extends Activity {
 							ApplockerUtil.checkRelock(cont);
 							// The welcome toast is on by default and is suppressed only when this
 							// key is stored as false.
-							boolean doShow=cont.getSharedPreferences(ApplockerActivity.prefName, Context.MODE_PRIVATE).getBoolean("settshowwtoast9", true);
+							boolean doShow=cont.getSharedPreferences(AndVaultMain.prefName, Context.MODE_PRIVATE).getBoolean("settshowwtoast9", true);
 							if(doShow){
 								Toast.makeText(getBaseContext(), "Welcome", Toast.LENGTH_LONG).show();
 							}
@@ -112,7 +112,7 @@ public class ApplockerFakeCrashAct extends Activity {
 				}catch(Exception e){
 					// Any failure during a long click clears the first-time flag and still closes
 					// the screen.
-					ApplockerActivity.setFirstTime(false);
+					AndVaultMain.setFirstTime(false);
 					ApplockerFakeCrashAct.this.finish();
 				}
 
@@ -150,7 +150,7 @@ public class ApplockerFakeCrashAct extends Activity {
 											intent.putExtras(b);
 											ApplockerFakeCrashAct.this.getApplication().startActivity(intent);
 											Toast.makeText(cont, "Pressing this will get you Home! Now practise long clicking center text.", Toast.LENGTH_LONG).show();
-											ApplockerActivity.setFirstTime(true);
+											AndVaultMain.setFirstTime(true);
 											ApplockerFakeCrashAct.this.finish();
 										}
 										else{
@@ -164,7 +164,7 @@ public class ApplockerFakeCrashAct extends Activity {
 											.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 											startMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 											cont.getApplicationContext().startActivity(startMain);
-											ApplockerActivity.setFirstTime(false);
+											AndVaultMain.setFirstTime(false);
 											ApplockerFakeCrashAct.this.finish();
 										}
 									}
@@ -178,7 +178,7 @@ public class ApplockerFakeCrashAct extends Activity {
 											.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 											startMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 											cont.getApplicationContext().startActivity(startMain);
-											ApplockerActivity.setFirstTime(false);
+											AndVaultMain.setFirstTime(false);
 											ApplockerFakeCrashAct.this.finish();
 										}catch(Exception e){
 											
@@ -194,7 +194,7 @@ public class ApplockerFakeCrashAct extends Activity {
 										.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 										startMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										cont.getApplicationContext().startActivity(startMain);
-										ApplockerActivity.setFirstTime(false);
+										AndVaultMain.setFirstTime(false);
 										ApplockerFakeCrashAct.this.finish();
 									}catch(Exception e1){
 										
@@ -218,7 +218,7 @@ public class ApplockerFakeCrashAct extends Activity {
 											.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 											startMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 											cont.getApplicationContext().startActivity(startMain);
-											ApplockerActivity.setFirstTime(false);
+											AndVaultMain.setFirstTime(false);
 											ApplockerFakeCrashAct.this.finish();
 			                        }catch (Exception e){}
 			                        return true;
@@ -279,13 +279,13 @@ public class ApplockerFakeCrashAct extends Activity {
 					if(aactt!=null){
 						if(aactt.equals(ApplockerFakeCrashAct.PRACTISE)){
 							Toast.makeText(cont, "Great! You did it Master.", Toast.LENGTH_LONG).show();
-							ApplockerActivity.setFirstTime(true);
+							AndVaultMain.setFirstTime(true);
 							ApplockerFakeCrashAct.this.finish();
 							
 						}
 						else{
 							ApplockerUtil.checkRelock(cont);
-							boolean doShow=cont.getSharedPreferences(ApplockerActivity.prefName, Context.MODE_PRIVATE).getBoolean("settshowwtoast9", true);
+							boolean doShow=cont.getSharedPreferences(AndVaultMain.prefName, Context.MODE_PRIVATE).getBoolean("settshowwtoast9", true);
 							if(doShow){
 								Toast.makeText(getBaseContext(), "Welcome", Toast.LENGTH_LONG).show();
 							}
@@ -294,7 +294,7 @@ public class ApplockerFakeCrashAct extends Activity {
 					}
 
 				}catch(Exception e){
-					ApplockerActivity.setFirstTime(false);
+					AndVaultMain.setFirstTime(false);
 					ApplockerFakeCrashAct.this.finish();
 				}
 
@@ -327,7 +327,7 @@ public class ApplockerFakeCrashAct extends Activity {
 											intent.putExtras(b);
 											ApplockerFakeCrashAct.this.getApplication().startActivity(intent);
 											Toast.makeText(cont, "Pressing this will get you Home! Now practise long clicking center text.", Toast.LENGTH_LONG).show();
-											ApplockerActivity.setFirstTime(true);
+											AndVaultMain.setFirstTime(true);
 											ApplockerFakeCrashAct.this.finish();
 										}
 										else{
@@ -337,7 +337,7 @@ public class ApplockerFakeCrashAct extends Activity {
 											.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 											startMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 											cont.getApplicationContext().startActivity(startMain);
-											ApplockerActivity.setFirstTime(false);
+											AndVaultMain.setFirstTime(false);
 											ApplockerFakeCrashAct.this.finish();
 										}
 									}
@@ -349,7 +349,7 @@ public class ApplockerFakeCrashAct extends Activity {
 											.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 											startMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 											cont.getApplicationContext().startActivity(startMain);
-											ApplockerActivity.setFirstTime(false);
+											AndVaultMain.setFirstTime(false);
 											ApplockerFakeCrashAct.this.finish();
 										}catch(Exception e){
 											
@@ -363,7 +363,7 @@ public class ApplockerFakeCrashAct extends Activity {
 										.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 										startMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										cont.getApplicationContext().startActivity(startMain);
-										ApplockerActivity.setFirstTime(false);
+										AndVaultMain.setFirstTime(false);
 										ApplockerFakeCrashAct.this.finish();
 									}catch(Exception e1){
 										
@@ -383,7 +383,7 @@ public class ApplockerFakeCrashAct extends Activity {
 											.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 											startMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 											cont.getApplicationContext().startActivity(startMain);
-											ApplockerActivity.setFirstTime(false);
+											AndVaultMain.setFirstTime(false);
 											ApplockerFakeCrashAct.this.finish();
 			                        }catch (Exception e){}
 			                        return true;
@@ -420,7 +420,7 @@ public class ApplockerFakeCrashAct extends Activity {
 				// without going Home.
 				if(aaccttBtn!=null && aaccttBtn.equals(ApplockerFakeCrashAct.PRACTISE)){
 					
-					ApplockerActivity.setFirstTime(false);
+					AndVaultMain.setFirstTime(false);
 					ApplockerFakeCrashAct.this.finish();
 				}
 				else{
@@ -431,7 +431,7 @@ public class ApplockerFakeCrashAct extends Activity {
 					.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(startMain);
-					ApplockerActivity.setFirstTime(false);
+					AndVaultMain.setFirstTime(false);
 					ApplockerFakeCrashAct.this.finish();
 				}
 			}

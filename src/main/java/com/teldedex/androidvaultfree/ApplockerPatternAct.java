@@ -21,11 +21,11 @@ import com.perseus.patternlocklib.prefs.DisplayPrefs;
 import com.perseus.patternlocklib.prefs.SecurityPrefs;
 
 @SuppressLint("DefaultLocale")
-public class ApplockerPatternAct extends Activity implements ApplockerReciever.Receiver {
+public class ApplockerPatternAct extends Activity implements MyReciever.Receiver {
 	
 	private SharedPreferences prefs;
 	private String prefName = "MyPref";
-	public ApplockerReciever mReceiver;
+	public MyReciever mReceiver;
 	public final String PREFCHANCEPAT = "prefchancepat";
 	public static final String APP_PACKAGE_NAME = "com.teldedex.androidvaultfree";
 	public static final String INTENT_RESULT = "com.teldedex.androidvaultfree.ApplockerPatternAct";
@@ -48,7 +48,7 @@ public class ApplockerPatternAct extends Activity implements ApplockerReciever.R
 	public static final int RESULT_FORGOT = RESULT_FIRST_USER + 2;
 	private static boolean finishIt = true;
 	public static final String activityName = "com.teldedex.androidvaultfree.ApplockerPatternAct";
-	public static final String forgotActivityName = "com.teldedex.androidvaultfree.ApplockerForgotPasswordAct";
+	public static final String forgotActivityName = "com.teldedex.androidvaultfree.ForgotActivity";
 	public static final int REQ_CREATE_PATTERN = 0;
 	public static final int REQ_ENTER_PATTERN = 1;
 	static Context cont = null;
@@ -77,11 +77,11 @@ public class ApplockerPatternAct extends Activity implements ApplockerReciever.R
 				 } 
 				 catch(Exception ex){} 
 			
-		mReceiver = new ApplockerReciever(new Handler());
+		mReceiver = new MyReciever(new Handler());
 		mReceiver.setReceiver(this);
 		    // pattern storage settings
 			SecurityPrefs.setAutoSavePattern(this, true);
-			SecurityPrefs.setEncrypterClass(this, ApplockerLPEncrypter.class);
+			SecurityPrefs.setEncrypterClass(this, LPEncrypter.class);
 		    // check action
 
 			String act = getIntent().getAction();
@@ -145,10 +145,10 @@ public class ApplockerPatternAct extends Activity implements ApplockerReciever.R
 			 try
 			 { 
 				 if (resultCode == RESULT_OK) {
-				ApplockerActivity.setFirstTime(true);
+				AndVaultMain.setFirstTime(true);
 				finish();
 				 }else { 
-					 ApplockerActivity.setFirstTime(true);
+					 AndVaultMain.setFirstTime(true);
 					finish();
 				}
 			 }
@@ -243,7 +243,7 @@ public class ApplockerPatternAct extends Activity implements ApplockerReciever.R
 						ex.printStackTrace();
 					}
 					
-					ApplockerActivity.setFirstTime(false);
+					AndVaultMain.setFirstTime(false);
 					CallHome();
 				}
 				catch(Exception e){}
@@ -252,7 +252,7 @@ public class ApplockerPatternAct extends Activity implements ApplockerReciever.R
 				try
 				{
 					
-				Intent intentActivity = new Intent(cont, ApplockerForgotPasswordAct.class);
+				Intent intentActivity = new Intent(cont, ForgotActivity.class);
 
 				cont.startActivity(intentActivity);
 				}catch(Exception e){}
@@ -260,7 +260,7 @@ public class ApplockerPatternAct extends Activity implements ApplockerReciever.R
 			case RESULT_CANCELED:
 				try
 				{
-					ApplockerActivity.setFirstTime(false);
+					AndVaultMain.setFirstTime(false);
 					finishIt = true;
 					CallHome();
 				}
@@ -273,7 +273,7 @@ public class ApplockerPatternAct extends Activity implements ApplockerReciever.R
 			try
 			{
 			
-				ApplockerActivity.setFirstTime(false);
+				AndVaultMain.setFirstTime(false);
 				CallHome();
 			}
 			catch(Exception e){}
@@ -287,7 +287,7 @@ public class ApplockerPatternAct extends Activity implements ApplockerReciever.R
 		 try{
 				try
 				{
-					ApplockerActivity.fa.finish();
+					AndVaultMain.fa.finish();
 				}
 				catch(Exception e)
 				{
@@ -314,7 +314,7 @@ public class ApplockerPatternAct extends Activity implements ApplockerReciever.R
 		case Activity.RESULT_CANCELED:
 			try
 			{
-				ApplockerActivity.setFirstTime(false);
+				AndVaultMain.setFirstTime(false);
 				finishIt = true;
 				CallHome();
 			}
@@ -357,7 +357,7 @@ public class ApplockerPatternAct extends Activity implements ApplockerReciever.R
 		    	case KeyEvent.KEYCODE_BACK:
 		    		try
 		    		{
-		    			ApplockerActivity.setFirstTime(false);
+		    			AndVaultMain.setFirstTime(false);
 						Intent intent = new Intent();
 
 						intent.setAction(Intent.ACTION_MAIN)
@@ -385,10 +385,10 @@ public class ApplockerPatternAct extends Activity implements ApplockerReciever.R
 		String act = getIntent().getAction();
 		if (finishIt && ACTION_COMPARE_PATTERN.equals(act))
 		{
-			ApplockerActivity.setFirstTime(false);
+			AndVaultMain.setFirstTime(false);
 			try
 			{
-				ApplockerActivity.fa.finish();
+				AndVaultMain.fa.finish();
 			}
 			catch(Exception e)
 			{
@@ -435,7 +435,7 @@ public class ApplockerPatternAct extends Activity implements ApplockerReciever.R
 	    		intentActivity.putExtra(EXTRA_LOCK_PACKAGENAME,
 	    				activity.getIntent().getStringExtra(EXTRA_LOCK_PACKAGENAME));
 	    	}
-	        ApplockerActivity.setFirstTime(true);
+	        AndVaultMain.setFirstTime(true);
 	        activity.startActivityForResult(intentActivity, REQ_CREATE_PATTERN);
 	    }
 	    catch(Exception e){}

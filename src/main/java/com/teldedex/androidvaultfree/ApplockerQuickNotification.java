@@ -39,7 +39,7 @@ public class ApplockerQuickNotification extends BroadcastReceiver {
 	   	                   
 	    	  		switch (lock) {
 					case 0:
-						Intent dialogIntent = new Intent(context, ApplockerPasswordAct.class);
+						Intent dialogIntent = new Intent(context, PasswordActivity.class);
 		            	dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		            	dialogIntent.putExtra("blockedPackageName", ApplockerPatternAct.APP_PACKAGE_NAME);
 		            	dialogIntent.putExtra(CUSTOM_INTENT, CUSTOM_INTENT);
@@ -48,7 +48,7 @@ public class ApplockerQuickNotification extends BroadcastReceiver {
 					case 1:
 						
 	    				SecurityPrefs.setAutoSavePattern(context, true);
-	    				SecurityPrefs.setEncrypterClass(context, ApplockerLPEncrypter.class);
+	    				SecurityPrefs.setEncrypterClass(context, LPEncrypter.class);
 	    				boolean ama = prefs.getBoolean("settshowpattern9", false);
 	          	  	   if(!ama)
 	          	  	   {
@@ -67,7 +67,7 @@ public class ApplockerQuickNotification extends BroadcastReceiver {
 		        		context.startActivity(intentActivity);
 						break;
 					case 2:
-						Intent dialogIntent1 = new Intent(context, ApplockerPasswordAct.class);
+						Intent dialogIntent1 = new Intent(context, PasswordActivity.class);
 		            	dialogIntent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		            	dialogIntent1.putExtra("blockedPackageName", ApplockerPatternAct.APP_PACKAGE_NAME);
 		            	dialogIntent1.putExtra(CUSTOM_INTENT, CUSTOM_INTENT);

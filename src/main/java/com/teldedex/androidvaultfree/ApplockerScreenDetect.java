@@ -14,13 +14,13 @@ public class ApplockerScreenDetect extends BroadcastReceiver {
 	{
 		cont = context;
 		
-		boolean lockEnabled = cont.getSharedPreferences(ApplockerActivity.prefName, android.content.Context.MODE_PRIVATE).getBoolean("settlockenabled9", true);
+		boolean lockEnabled = cont.getSharedPreferences(AndVaultMain.prefName, android.content.Context.MODE_PRIVATE).getBoolean("settlockenabled9", true);
 	
 		if(lockEnabled)
 		{
 			if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
 				screenOff = true;
-				Intent i = new Intent(context, ApplockerUpdateService.class);
+				Intent i = new Intent(context, UpdateService.class);
 				i.putExtra("screen_state", screenOff);
 				try {
 					context.stopService(i);
@@ -32,7 +32,7 @@ public class ApplockerScreenDetect extends BroadcastReceiver {
 				context.startService(i);
 			} else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 				screenOff = false;
-				Intent i = new Intent(context, ApplockerUpdateService.class);
+				Intent i = new Intent(context, UpdateService.class);
 				i.putExtra("screen_state", screenOff);
 				try {
 					context.stopService(i);

@@ -23,7 +23,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.telephony.TelephonyManager;
 
 import com.perseus.patternlocklib.prefs.DisplayPrefs;
@@ -88,7 +88,7 @@ public class ApplockerUtil
 	 */
 	public static int getThemeRes(final Context cont){
 		int i = R.style.Theme_TH_ONE;
-		final int theme = cont.getSharedPreferences(ApplockerActivity.prefName, Context.MODE_PRIVATE)
+		final int theme = cont.getSharedPreferences(AndVaultMain.prefName, Context.MODE_PRIVATE)
                    .getInt("themeselected", 1);
 		switch(theme){
 		case 0:i=R.style.Theme_TH_BLACK;break;
@@ -106,7 +106,7 @@ public class ApplockerUtil
 	 */
 	public static int getThemeDrawableRes(final Context cont){
 		int i = R.drawable.theme_black_preview;
-		final int theme = cont.getSharedPreferences(ApplockerActivity.prefName, Context.MODE_PRIVATE)
+		final int theme = cont.getSharedPreferences(AndVaultMain.prefName, Context.MODE_PRIVATE)
                    .getInt("themeselected", 1);
 		switch(theme){
 		case 1:i=R.drawable.theme1_preview;break;
@@ -265,29 +265,29 @@ public class ApplockerUtil
     }
     /**
      * Restarts the services only while "settlockenabled9" is true, which is the default. Each
-     * service is stopped and then started again, so a running instance restarts. ApplockerService1
+     * service is stopped and then started again, so a running instance restarts. DummyAndVaultService
      * runs only on API 18 and above.
      */
     public static void JustBindVault(Context cont)
     {try {
     	conte=cont;
-    	SharedPreferences prefs = cont.getSharedPreferences(ApplockerActivity.prefName, Context.MODE_PRIVATE);
+    	SharedPreferences prefs = cont.getSharedPreferences(AndVaultMain.prefName, Context.MODE_PRIVATE);
     	boolean isShow = prefs.getBoolean("settlockenabled9", true);
     	if(isShow)
     	{
     		if(Build.VERSION.SDK_INT > 17)
     		{try {
-    			cont.stopService(new Intent(cont, ApplockerService1.class));
+    			cont.stopService(new Intent(cont, DummyAndVaultService.class));
 			} catch (Exception e1) {
 			}
-            Intent AdVanishService = new Intent(cont, ApplockerService1.class);
+            Intent AdVanishService = new Intent(cont, DummyAndVaultService.class);
             cont.startService(AdVanishService);
     		}
     		try {
-    			cont.stopService(new Intent(cont, ApplockerService.class));
+    			cont.stopService(new Intent(cont, AndVaultService.class));
 			} catch (Exception e1) {
 			}
-            Intent AdVanishService = new Intent(cont, ApplockerService.class);
+            Intent AdVanishService = new Intent(cont, AndVaultService.class);
             cont.startService(AdVanishService);
     	}
 	} catch (Exception e1) {
@@ -301,10 +301,10 @@ public class ApplockerUtil
      */
     public static void MasterStopVault(final Context cont){
     	try{
-    		final SharedPreferences prefs = cont.getSharedPreferences(ApplockerActivity.prefName, Context.MODE_PRIVATE);
+    		final SharedPreferences prefs = cont.getSharedPreferences(AndVaultMain.prefName, Context.MODE_PRIVATE);
         	prefs.edit().putBoolean("settlockenabled9", false).commit();
         	try {
-        		final Intent activate = new Intent(cont, AlarmLocker.class);
+        		final Intent activate = new Intent(cont, Alarm00.class);
         		final PendingIntent alarmIntent = PendingIntent.getBroadcast(cont, 0, activate, 0);
         		final AlarmManager alarams =(AlarmManager)cont.getSystemService(Context.ALARM_SERVICE);
         		// Cancels three times, the same way stopAll repeats its stops.
@@ -319,12 +319,12 @@ public class ApplockerUtil
 			}
     		stopAll(cont);
     	}catch(Exception e){
-    		// If the first block throws, this returns before ApplockerService2s is stopped and
+    		// If the first block throws, this returns before ScreenService is stopped and
     		// before the two receivers are disabled.
     		return;
     	}
     	try {
-    		Intent i2 = new Intent(cont, ApplockerService2s.class);
+    		Intent i2 = new Intent(cont, ScreenService.class);
         	cont.stopService(i2);
 		} catch (Exception e) {
 		}
@@ -340,7 +340,7 @@ public class ApplockerUtil
 	public static void StartVault(Context cont){
 		try {
 			conte=cont;
-	    	SharedPreferences prefs = cont.getSharedPreferences(ApplockerActivity.prefName, Context.MODE_PRIVATE);
+	    	SharedPreferences prefs = cont.getSharedPreferences(AndVaultMain.prefName, Context.MODE_PRIVATE);
 	    	boolean isShow = prefs.getBoolean("settlockenabled9", true);
 	    	if(isShow){
 	            
@@ -350,20 +350,20 @@ public class ApplockerUtil
 	            stopAll(cont);
 	            RegBroadcast(cont, BroadCastReceiverLocker.class, true);
 	            if(prefs.getBoolean("dataprotect", false)||prefs.getBoolean("wifiprotect", false))
-	            	RegBroadcast(cont, ApplockerNetReceiver.class, true);
+	            	RegBroadcast(cont, NetworkReceiver.class, true);
 	            if(prefs.getBoolean("btprotect", false))
 	            	RegBroadcast(cont, BluetoothReceiver.class, true);
 	            try{
 	            	RegBroadcast(cont, ApplockerScreenDetect.class, true);
 	            }catch(Exception e){}
 	            try{
-	            	RegBroadcast(cont, AlarmRelocker.class, true);
+	            	RegBroadcast(cont, AlarmRelock.class, true);
 	            }catch(Exception e){}
 	            try{
-	            	RegBroadcast(cont, AlarmLocker.class, true);
+	            	RegBroadcast(cont, Alarm00.class, true);
 	            }catch(Exception e){}
 	            // RUN_FLAG lives in "MyPref", which may be a different file from
-	            // ApplockerActivity.prefName used above.
+	            // AndVaultMain.prefName used above.
 	            SharedPreferences prefs2 = cont.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 	            try {
 	            	prefs2.edit().putBoolean(RUN_FLAG, true).commit();
@@ -371,7 +371,7 @@ public class ApplockerUtil
 				}
 	            
 	            try {
-	            	final Intent activate = new Intent(cont, AlarmLocker.class);
+	            	final Intent activate = new Intent(cont, Alarm00.class);
 	            	final PendingIntent alarmIntent = PendingIntent.getBroadcast(cont, 0, activate, 0);
 	            	final AlarmManager alarams =(AlarmManager)cont.getSystemService(Context.ALARM_SERVICE);
 	            	// Cancelling first leaves only one repeating schedule. The same class and
@@ -388,13 +388,13 @@ public class ApplockerUtil
 				}
 	            if(Build.VERSION.SDK_INT > 17)
 	            {try {
-	            	cont.stopService(new Intent(cont, ApplockerService1.class));
+	            	cont.stopService(new Intent(cont, DummyAndVaultService.class));
 				} catch (Exception e1) {
 				}
-	                Intent AdVanishService = new Intent(cont, ApplockerService1.class);
+	                Intent AdVanishService = new Intent(cont, DummyAndVaultService.class);
 	                cont.startService(AdVanishService);
 	            }
-	            Intent AdVanishService = new Intent(cont, ApplockerService.class);
+	            Intent AdVanishService = new Intent(cont, AndVaultService.class);
 	            try {
 	            	cont.stopService(AdVanishService);
 				} catch (Exception e1) {
@@ -406,24 +406,24 @@ public class ApplockerUtil
     }
     
     /**
-     * Same as JustBindVault, but it reuses one Intent for stopping and starting ApplockerService.
+     * Same as JustBindVault, but it reuses one Intent for stopping and starting AndVaultService.
      */
     public static void ReStartVault(Context cont)
     {try {
     	conte=cont;
-    	SharedPreferences prefs = cont.getSharedPreferences(ApplockerActivity.prefName, Context.MODE_PRIVATE);
+    	SharedPreferences prefs = cont.getSharedPreferences(AndVaultMain.prefName, Context.MODE_PRIVATE);
     	boolean isShow = prefs.getBoolean("settlockenabled9", true);
     	if(isShow)
     	{
     		if(Build.VERSION.SDK_INT > 17)
     		{try {
-    			cont.stopService(new Intent(cont, ApplockerService1.class));
+    			cont.stopService(new Intent(cont, DummyAndVaultService.class));
 			} catch (Exception e1) {
 			}
-            Intent AdVanishService = new Intent(cont, ApplockerService1.class);
+            Intent AdVanishService = new Intent(cont, DummyAndVaultService.class);
             cont.startService(AdVanishService);
     		}
-    		Intent AdVanishService = new Intent(cont, ApplockerService.class);
+    		Intent AdVanishService = new Intent(cont, AndVaultService.class);
             try {
             	cont.stopService(AdVanishService);
 			} catch (Exception e1) {
@@ -507,7 +507,7 @@ public class ApplockerUtil
               CharSequence NotificationTitle = "App Locker is On";
               CharSequence NotificationContent = "Click to turn Off";
               
-          	  SharedPreferences prefs = cont.getSharedPreferences(ApplockerActivity.prefName, Context.MODE_PRIVATE);
+          	  SharedPreferences prefs = cont.getSharedPreferences(AndVaultMain.prefName, Context.MODE_PRIVATE);
               if(!prefs.getBoolean("settlockenabled9", true))
               {
             	  NotificationTitle = "App Locker is Off";
@@ -542,14 +542,14 @@ public class ApplockerUtil
   
   public static void checkRelock(Context cont) {
       try {
-          SharedPreferences prefs = cont.getSharedPreferences(ApplockerActivity.prefName, Context.MODE_PRIVATE);
+          SharedPreferences prefs = cont.getSharedPreferences(AndVaultMain.prefName, Context.MODE_PRIVATE);
           // A value above 0 stops everything and schedules the relock. -1 stops everything with no
           // relock. 0 or any other value changes nothing.
           int reLockDuration = prefs.getInt("settrelocktime0", 0);
           if(reLockDuration > 0)
           {
               stopAll(cont.getApplicationContext());
-              final Intent activate = new Intent(cont.getApplicationContext(), AlarmRelocker.class);
+              final Intent activate = new Intent(cont.getApplicationContext(), AlarmRelock.class);
               final PendingIntent alarmIntent = PendingIntent.getBroadcast(cont.getApplicationContext(), 0, activate, 0);
               final AlarmManager alarams =(AlarmManager)cont.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
               try{
@@ -557,7 +557,7 @@ public class ApplockerUtil
               }catch(Exception e){}
               try {
             	  // One-shot alarm reLockDuration ms after now. For example, 30000 fires
-            	  // AlarmRelocker about 30 s later.
+            	  // AlarmRelock about 30 s later.
             	  alarams.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime()+reLockDuration, alarmIntent);
 			} catch (Exception e) {
 			}
@@ -578,13 +578,13 @@ public class ApplockerUtil
     {
 	try {	conte=cont;
 		try {
-            RegBroadcast(cont,ApplockerNetReceiver.class, false);
+            RegBroadcast(cont,NetworkReceiver.class, false);
             RegBroadcast(cont,BluetoothReceiver.class, false);
 		} catch (Exception e) {
 		}try {
-            Intent activate = new Intent(cont, AlarmLocker.class);
+            Intent activate = new Intent(cont, Alarm00.class);
             PendingIntent alarmIntent = PendingIntent.getBroadcast(cont, 0, activate, 0);
-            Intent activate0 = new Intent(cont, AlarmRelocker.class);
+            Intent activate0 = new Intent(cont, AlarmRelock.class);
             PendingIntent alarmIntent0 = PendingIntent.getBroadcast(cont, 0, activate0, 0);
             AlarmManager alarams =(AlarmManager)cont.getSystemService(Context.ALARM_SERVICE);
 			prefs = cont.getSharedPreferences(prefName, Context.MODE_PRIVATE);
@@ -597,13 +597,13 @@ public class ApplockerUtil
 	            	try {
 	            		try{alarams.cancel(alarmIntent0);}catch(Exception e){}
 	            		try{alarams.cancel(alarmIntent);}catch(Exception e){}
-	            		try{cont.stopService(new Intent(cont, AlarmRelocker.class));}catch(Exception e){}
-	            		try{cont.stopService(new Intent(cont, AlarmLocker.class));}catch(Exception e){}
+	            		try{cont.stopService(new Intent(cont, AlarmRelock.class));}catch(Exception e){}
+	            		try{cont.stopService(new Intent(cont, Alarm00.class));}catch(Exception e){}
 	                    if(Build.VERSION.SDK_INT > 17){
-	                        try{cont.stopService(new Intent(cont, ApplockerService1.class));}catch(Exception e){}
+	                        try{cont.stopService(new Intent(cont, DummyAndVaultService.class));}catch(Exception e){}
 	                    }
 	                    try {
-	                    	cont.stopService(new Intent(cont, ApplockerService.class));
+	                    	cont.stopService(new Intent(cont, AndVaultService.class));
 						} catch (Exception e) {
 						}
 	            	} catch (Exception e) {
@@ -632,7 +632,7 @@ public class ApplockerUtil
 	  	case 1:{
 	        try{
 	        	SecurityPrefs.setAutoSavePattern(instance.getApplicationContext(), true);
-	         	SecurityPrefs.setEncrypterClass(instance.getApplicationContext(), ApplockerLPEncrypter.class);
+	         	SecurityPrefs.setEncrypterClass(instance.getApplicationContext(), LPEncrypter.class);
 	         	// Reads the static prefs field, so this needs an earlier call in the same process
 	         	// to have assigned it. If "settshowpattern9" is false, stealth mode is turned on.
 	         	if (!prefs.getBoolean("settshowpattern9", false)) {
@@ -656,7 +656,7 @@ public class ApplockerUtil
 	  	case 0:{
 	        try {
 		        
-	        	Intent dialogIntent = new Intent(instance, ApplockerPasswordAct.class);						
+	        	Intent dialogIntent = new Intent(instance, PasswordActivity.class);						
 				dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				Bundle ext = new Bundle();
 				ext.putString("blockedPackageName", topApp);
@@ -682,7 +682,7 @@ public class ApplockerUtil
 	  		else{
 		        try {
 			        
-		        	Intent dialogIntent = new Intent(instance, ApplockerPasswordAct.class);						
+		        	Intent dialogIntent = new Intent(instance, PasswordActivity.class);						
 					dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					Bundle ext = new Bundle();
 					ext.putString("blockedPackageName", topApp);
@@ -697,11 +697,11 @@ public class ApplockerUtil
   }
   
   /**
-   * Returns true only if ApplockerAdmin is already an active admin. Otherwise it shows the info
+   * Returns true only if MyAdmin is already an active admin. Otherwise it shows the info
    * dialog and returns false right away, without waiting for the user's choice.
    */
   public static boolean showAdminPermInfoDialog(Activity aAct) {
-	  ComponentName mDeviceAdmin = new ComponentName(aAct.getApplicationContext(), ApplockerAdmin.class);
+	  ComponentName mDeviceAdmin = new ComponentName(aAct.getApplicationContext(), MyAdmin.class);
 	  DevicePolicyManager mDPM = (DevicePolicyManager) aAct.getSystemService(Context.DEVICE_POLICY_SERVICE);
 	  boolean hasAdminPerm;
 	
@@ -719,7 +719,7 @@ public class ApplockerUtil
   	
 	public static void startDeviceAdminPerm(Activity aAct) {
 	  Intent it = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
-	  it.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, new ComponentName(aAct, ApplockerAdmin.class));
+	  it.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, new ComponentName(aAct, MyAdmin.class));
 	  it.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, "App Locker requires device admin right to stop task killers from killing it's process.");
 	  // The result comes back to aAct.onActivityResult with request code 0xFF (255).
 	  aAct.startActivityForResult(it, DEVICE_ADMIN_REQUEST_CODE);
@@ -736,8 +736,8 @@ public class ApplockerUtil
 	    public void onClick(DialogInterface dialog, int which) {
 	      // These flags are set before the admin settings screen opens, so both lock activities
 	      // can tell they are returning from it.
-	      ApplockerPasswordConfirmAct.mIsAfterAdminPermissionSettings = true;
-	      ApplockerPasswordAct.mIsAfterAdminPermissionSettings = true;
+	      PasswordConfirmActivity.mIsAfterAdminPermissionSettings = true;
+	      PasswordActivity.mIsAfterAdminPermissionSettings = true;
 	      startDeviceAdminPerm(aAct);
 	    } 
 	  });

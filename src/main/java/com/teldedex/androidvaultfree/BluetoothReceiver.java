@@ -46,7 +46,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
 									"com.teldedex.androidvaultfree.compare_password_bt",
 									null,
 									cont.getApplicationContext(),
-									ApplockerPasswordAct.class);
+									PasswordActivity.class);
 							// NEW_TASK is required because the activity is started from a receiver
 							// context, not an activity.
 							intentActivity2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -57,7 +57,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
 									cont.getApplicationContext(), true);
 							SecurityPrefs.setEncrypterClass(
 									cont.getApplicationContext(),
-									ApplockerLPEncrypter.class);
+									LPEncrypter.class);
 
 							// hide the drawn pattern unless the user chose to
 							// show it
@@ -83,7 +83,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
 									"com.teldedex.androidvaultfree.compare_password_bt",
 									null,
 									cont.getApplicationContext(),
-									ApplockerPasswordAct.class);
+									PasswordActivity.class);
 							intentActivity3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							cont.getApplicationContext().startActivity(intentActivity3);
 							break;

@@ -32,7 +32,7 @@ public class BroadCastReceiverLocker extends BroadcastReceiver {
 			if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
 				cont = context;
 				prefs = cont.getSharedPreferences(
-						ApplockerActivity.prefName, 0);
+						AndVaultMain.prefName, 0);
 
 				if (prefs.getBoolean("settlockenabled9", true)) {
 					prefs.edit().putBoolean(SCREEN_OFF, false).commit();
@@ -41,7 +41,7 @@ public class BroadCastReceiverLocker extends BroadcastReceiver {
 					// restart the locker service
 					try {
 
-						Intent i = new Intent(cont, ApplockerService2s.class);
+						Intent i = new Intent(cont, ScreenService.class);
 						// The stop has its own catch, so a failed stop still lets the start run.
 						try {
 							cont.stopService(i);

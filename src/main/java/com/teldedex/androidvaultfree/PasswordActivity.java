@@ -27,6 +27,7 @@ public class PasswordActivity extends Activity {
 	public static final String BlockedPackageName = "blockedPackageName";
 	public static final String BlockedAppName = "blockedAppName";
 	public static final String PASWW = "passww";
+	static boolean mIsAfterAdminPermissionSettings = false;
 	public static final String ACTION_COMPARE_PASSWORD_FOR_DATA = "com.teldedex.androidvaultfree.compare_password_data";
 	public static final String ACTION_COMPARE_PASSWORD_FOR_WIFI = "com.teldedex.androidvaultfree.compare_password_wifi";
 

@@ -17,6 +17,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 
 import java.lang.reflect.Field;
@@ -438,8 +439,6 @@ public class VaultUtil {
 					NotificationTitle = "Application-Locker Unlocked";
 					NotificationContent = "Click to lock";
 				}
-				Notification myNotification = new Notification(R.drawable.ic_launcher, NotificationTicket, when);
-
 				Intent notificationIntent = new Intent(context, QuickNotifClass.class);
 				// The action must equal QuickNotifClass.CUSTOM_INTENT for the tap broadcast to be
 				// recognised.
@@ -447,7 +446,9 @@ public class VaultUtil {
 
 				PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, 0);
 
-				myNotification.setLatestEventInfo(context, NotificationTitle, NotificationContent, contentIntent);
+				Notification myNotification = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher)
+						.setTicker(NotificationTicket).setWhen(when).setContentTitle(NotificationTitle)
+						.setContentText(NotificationContent).setContentIntent(contentIntent).build();
 				// An ongoing, no-clear notification cannot be swiped away. It goes away only
 				// through the cancel with NOTIFICATION_ID below.
 				myNotification.flags |= Notification.FLAG_ONGOING_EVENT;

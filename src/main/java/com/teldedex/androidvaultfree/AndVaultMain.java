@@ -377,7 +377,7 @@ public class AndVaultMain extends Activity {
         pro_enabled = prefs.getBoolean(PROMO_ENTERED, false);
         // Counter-driven prompts: the pro dialog shows on counts 7, 20, 33, ... and the rate
         // dialog on 9, 26, 43, ..., both only while HAS_RATED is false.
-        if (pro_enabled && m_numused % 13 == 7 && hasrated == false) {
+        if (!pro_enabled && m_numused % 13 == 7 && hasrated == false) {
             pro();
         }
         if (m_numused % 17 == 9 && hasrated == false) {

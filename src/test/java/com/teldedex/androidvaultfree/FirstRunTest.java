@@ -21,16 +21,8 @@ public class FirstRunTest {
     private static final String KEY = "com.teldedex.androidvaultfree.valid_ita_tor_key";
     private static final String VALUE = "com.teldedex.androidvaultfree.valid_ita_tor_va_l";
 
-    private static void type(Activity a, String digits) {
-        int[] ids = {R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4,
-            R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9};
-        for (char c : digits.toCharArray()) {
-            a.findViewById(ids[c - '0']).performClick();
-        }
-    }
-
     private static void enter(Activity a, String pin) {
-        type(a, pin);
+        TestSupport.typeDigits(a, pin);
         a.findViewById(R.id.buttonOk).performClick();
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,14 +33,6 @@ public class ForgotActivityTest {
         return f;
     }
 
-    private static void type(Activity a, String digits) {
-        int[] ids = {R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4,
-            R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9};
-        for (char c : digits.toCharArray()) {
-            a.findViewById(ids[c - '0']).performClick();
-        }
-    }
-
     // Right answer and number (PIN mode) -> PasswordConfirmActivity stores the new PIN, no SecurityActivity.
     @Test
     public void rightAnswersSetNewPin() {
@@ -55,7 +46,7 @@ public class ForgotActivityTest {
         PasswordConfirmActivity pc = Robolectric.buildActivity(PasswordConfirmActivity.class, next)
                 .setup().get();
         for (int i = 0; i < 2; i++) {
-            type(pc, "7777");
+            TestSupport.typeDigits(pc, "7777");
             pc.findViewById(R.id.buttonOk).performClick();
         }
         assertEquals("7777", TestSupport.myPref().getString("passww", null));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
@@ -35,7 +34,7 @@ public class PasswordActivityTest {
     }
 
     private static void ok(PasswordActivity a, String digits) {
-        type(a, digits);
+        TestSupport.typeDigits(a, digits);
         a.findViewById(R.id.buttonOk).performClick();
     }
 
@@ -44,23 +43,15 @@ public class PasswordActivityTest {
         return shadowOf(am).getNextScheduledAlarm();
     }
 
-    private static void type(Activity a, String digits) {
-        int[] ids = {R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4,
-            R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9};
-        for (char c : digits.toCharArray()) {
-            a.findViewById(ids[c - '0']).performClick();
-        }
-    }
-
     // Right PIN (typed with a correction): Welcome toast, relock alarm, finish.
     @Test
     public void rightPinUnlocksAndSchedulesRelock() {
         TestSupport.settings().edit().putString("listprefrelocktime", "30000").commit();
         PasswordActivity a = open(new Intent());
-        type(a, "1235");
+        TestSupport.typeDigits(a, "1235");
         a.findViewById(R.id.buttonDel).performClick();
         assertFalse(a.isFinishing());
-        type(a, "4");
+        TestSupport.typeDigits(a, "4");
         assertEquals("Welcome", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
         assertEquals(AlarmRelock.class.getName(), shadowOf(alarm().operation).getSavedIntent()
@@ -112,10 +103,10 @@ public class PasswordActivityTest {
     public void wifiActionReenablesWifiWhenPro() {
         WifiManager wifi = (WifiManager) TestSupport.app().getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(false);
-        type(open(new Intent(PasswordActivity.ACTION_COMPARE_PASSWORD_FOR_WIFI)), "1234");
+        TestSupport.typeDigits(open(new Intent(PasswordActivity.ACTION_COMPARE_PASSWORD_FOR_WIFI)), "1234");
         assertFalse(wifi.isWifiEnabled());
         TestSupport.setPro(true);
-        type(open(new Intent(PasswordActivity.ACTION_COMPARE_PASSWORD_FOR_WIFI)), "1234");
+        TestSupport.typeDigits(open(new Intent(PasswordActivity.ACTION_COMPARE_PASSWORD_FOR_WIFI)), "1234");
         assertTrue(wifi.isWifiEnabled());
         assertTrue(TestSupport.myPref().getBoolean("passedinternet", false));
     }
@@ -126,7 +117,7 @@ public class PasswordActivityTest {
         TestSupport.settings().edit().putBoolean("checkBoxshowWelcometoast", false)
                 .putBoolean("checkBoxlockenabled", true).commit();
         PasswordActivity a = open(new Intent().putExtra(QuickNotifClass.CUSTOM_INTENT, QuickNotifClass.CUSTOM_INTENT));
-        type(a, "1234");
+        TestSupport.typeDigits(a, "1234");
         assertTrue(a.isFinishing());
         assertFalse(TestSupport.settings().getBoolean("checkBoxlockenabled", true));
         assertFalse(ShadowToast.showedToast("Welcome"));

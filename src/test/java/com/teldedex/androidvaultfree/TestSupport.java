@@ -2,6 +2,7 @@ package com.teldedex.androidvaultfree;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -45,6 +46,15 @@ final class TestSupport {
             info.applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
         }
         shadowOf(app().getPackageManager()).installPackage(info);
+    }
+
+    /** Taps the digit buttons of the keypad layout (password.xml). */
+    static void typeDigits(Activity a, String digits) {
+        int[] ids = {R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4,
+            R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9};
+        for (char c : digits.toCharArray()) {
+            a.findViewById(ids[c - '0']).performClick();
+        }
     }
 
     /** The next activity started through the application (null when none). */

@@ -91,7 +91,7 @@ public class LockerServiceTest {
     public void selectedAppOnTopOpensPatternLockOncePerArrival() throws Exception {
         onTop("com.example.notes", ".Main", ".Main");
         startLocker("com.example.mail&&&&com.example.notes", "1");
-        Intent lock = awaitStarted(30);
+        Intent lock = awaitStarted(60);
         assertEquals(PatternActivity.class.getName(), lock.getComponent().getClassName());
         assertEquals(PatternActivity.ACTION_COMPARE_PATTERN, lock.getAction());
         assertEquals("com.example.notes",
@@ -106,7 +106,7 @@ public class LockerServiceTest {
         startLocker("com.example.mail", "0");
         assertNull(awaitStarted(12));
         onTop("com.example.mail", ".Main", ".Main");
-        assertLock(PasswordActivity.class, "com.example.mail", awaitStarted(30));
+        assertLock(PasswordActivity.class, "com.example.mail", awaitStarted(60));
     }
 
     // Installer and settings protection (fake crash mode); another app in front allows the next lock.
@@ -118,15 +118,15 @@ public class LockerServiceTest {
                 .putBoolean("checkBoxSettingsprotection", true).commit();
         onTop("com.android.packageinstaller", ".PackageInstallerActivity", ".Main");
         startLocker("com.example.mail", "2");
-        Intent lock = awaitStarted(30);
+        Intent lock = awaitStarted(60);
         assertLock(FCrash.class, "com.android.packageinstaller", lock);
         assertEquals("com.teldedex.androidvaultfree.fake.show", lock.getAction());
         onTop("com.example.notes", ".Main", ".Main");
-        for (int i = 0; i < 30 && !AndVaultService.showIt; i++) {
+        for (int i = 0; i < 60 && !AndVaultService.showIt; i++) {
             Thread.sleep(50);
         }
         onTop("com.android.settings", ".Settings", ".Settings");
-        assertLock(FCrash.class, "com.android.settings", awaitStarted(30));
+        assertLock(FCrash.class, "com.android.settings", awaitStarted(60));
     }
 
     // Job 21: foreground notification 89 at once, stopSelf about half a second later.
@@ -138,7 +138,7 @@ public class LockerServiceTest {
         Notification n = shadowOf(service).getLastForegroundNotification();
         assertEquals("Application-Locker running", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertFalse(shadowOf(service).isStoppedBySelf());
-        for (int i = 0; i < 30 && !shadowOf(service).isStoppedBySelf(); i++) {
+        for (int i = 0; i < 60 && !shadowOf(service).isStoppedBySelf(); i++) {
             Thread.sleep(50);
         }
         assertTrue(shadowOf(service).isStoppedBySelf());

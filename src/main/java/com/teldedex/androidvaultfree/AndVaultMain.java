@@ -375,8 +375,8 @@ public class AndVaultMain extends Activity {
         hasrated = prefs.getBoolean(HAS_RATED, false);
         prefs = cont.getSharedPreferences(prefName, MODE_PRIVATE);
         pro_enabled = prefs.getBoolean(PROMO_ENTERED, false);
-        // Counter-driven prompts: the pro dialog shows on counts 7, 20, 33, ... and the rate
-        // dialog on 9, 26, 43, ..., both only while HAS_RATED is false.
+        // Counter-driven prompts: the pro dialog shows users without the promo on counts 7, 20,
+        // 33, ... and the rate dialog on 9, 26, 43, ..., both only while HAS_RATED is false.
         if (!pro_enabled && m_numused % 13 == 7 && hasrated == false) {
             pro();
         }

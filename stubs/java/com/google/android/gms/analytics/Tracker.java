@@ -6,12 +6,7 @@ import java.util.Map;
 /** Sends nothing anywhere. */
 public class Tracker {
 
-	private final String mTrackingId;
 	private String mScreenName;
-
-	Tracker(String trackingId) {
-		mTrackingId = trackingId;
-	}
 
 	public void setScreenName(String screenName) {
 		mScreenName = screenName;

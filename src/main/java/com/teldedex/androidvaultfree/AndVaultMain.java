@@ -1027,7 +1027,8 @@ public class AndVaultMain extends Activity {
         // The activity is about to destroyed
         if (PreferenceManager
                 .getDefaultSharedPreferences(cont.getApplicationContext())
-                .getString("listprefrelocktime", "0").equals("0")) {
+                .getString("listprefrelocktime", "0").equals("0")
+                && !isStartedService()) {
             setStartedService(true);
             StartVault();
         }

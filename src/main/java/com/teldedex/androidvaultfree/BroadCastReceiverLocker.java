@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 /**
  * Only BOOT_COMPLETED is handled. Every other action is ignored.
@@ -34,7 +35,8 @@ public class BroadCastReceiverLocker extends BroadcastReceiver {
 				prefs = cont.getSharedPreferences(
 						AndVaultMain.prefName, 0);
 
-				if (prefs.getBoolean("settlockenabled9", true)) {
+				if (prefs.getBoolean("settlockenabled9", true) && PreferenceManager
+						.getDefaultSharedPreferences(cont).getBoolean("checkBoxlockenabled", true)) {
 					prefs.edit().putBoolean(SCREEN_OFF, false).commit();
 					ApplockerUtil.StartVault(context.getApplicationContext());
 

@@ -146,6 +146,9 @@ public class PasswordActivity extends Activity {
             if (welcomeToast) {
                 Toast.makeText(getBaseContext(), "Welcome", Toast.LENGTH_LONG).show();
             }
+            if ("com.teldedex.androidvaultfree.compare_password_bt".equals(getIntent().getAction())) {
+                ApplockerUtil.bttogg(true, cont);
+            }
             if (getIntent().hasExtra(QuickNotifClass.CUSTOM_INTENT)) {//from notification
                 if (getIntent().getStringExtra(QuickNotifClass.CUSTOM_INTENT).equals(QuickNotifClass.CUSTOM_INTENT)) {
                     try {

@@ -149,7 +149,7 @@ public class PatternActivity extends Activity implements MyReciever.Receiver{
             if (par!=null){
 			if (ACTION_COMPARE_PATTERN.equals(par) ||ACTION_COMPARE_PATTERN_FOR_DATA.equals(par) || ACTION_COMPARE_PATTERN_FOR_WIFI.equals(par)){
 	                    	if (prefs.getBoolean("checkBoxshowpattern", true)){
-
+	                    		DisplayPrefs.setStealthMode(cont, false);
 	                    	}
 	                    	else {
 	                    		DisplayPrefs.setStealthMode(cont, true);

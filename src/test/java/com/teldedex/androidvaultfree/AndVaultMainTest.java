@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,7 +53,11 @@ public class AndVaultMainTest {
     }
 
     private static AndVaultMain start() {
-        AndVaultMain main = Robolectric.buildActivity(AndVaultMain.class).setup().get();
+        return start(Robolectric.buildActivity(AndVaultMain.class));
+    }
+
+    private static AndVaultMain start(ActivityController<AndVaultMain> controller) {
+        AndVaultMain main = controller.setup().get();
         while (TestSupport.nextStarted() != null) {
             continue;
         }
@@ -194,17 +199,19 @@ public class AndVaultMainTest {
         assertEquals("com.teldedex.androidvaultfree.SecurityActivity", hint.getAction());
     }
 
-    // Job 7: until the EULA is agreed Back asks; Exit starts nothing, Ok stores, saves and starts the locker.
+    // Job 7: until the EULA is agreed Back asks; Exit starts nothing, not even on destroy; Ok stores, saves and starts the locker.
     @Test
     public void backAsksForEula() {
-        AndVaultMain main = start();
+        ActivityController<AndVaultMain> exited = Robolectric.buildActivity(AndVaultMain.class);
+        AndVaultMain main = start(exited);
         back(main);
         assertEquals("Application-Locker", dialogTitle());
         press(AlertDialog.BUTTON_NEGATIVE);
         assertEquals("Locker not started, Apps are not locked!", ShadowToast.getTextOfLatestToast());
         assertFalse(TestSupport.myPref().getBoolean("eulaagreed", true));
         assertTrue(main.isFinishing());
-        assertFalse(startedServices().contains(AndVaultService.class.getName()));
+        exited.destroy();
+        assertTrue(startedServices().isEmpty());
         main = start();
         tap(main, 1);
         back(main);

@@ -282,12 +282,18 @@ public class LockerReceiversTest {
         assertTrue(services(true).isEmpty());
     }
 
-    // Job 27: protected Bluetooth is turned off and the lock of settlmode2 opens.
+    // Job 27: protected Bluetooth is turned off and the lock of settlmode2 opens; the right PIN turns it on.
     @Test
     public void bluetoothProtectionTurnsBluetoothOffAndOpensLockScreen() {
-        myPref().edit().putBoolean("btprotect", true).commit();
-        assertFalse(bluetooth(true).isEnabled());
-        assertLock(PasswordActivity.class, "com.teldedex.androidvaultfree.compare_password_bt", nextStarted());
+        myPref().edit().putBoolean("btprotect", true).putString("passww", "1234").commit();
+        BluetoothAdapter adapter = bluetooth(true);
+        assertFalse(adapter.isEnabled());
+        Intent lock = nextStarted();
+        assertLock(PasswordActivity.class, "com.teldedex.androidvaultfree.compare_password_bt", lock);
+        TestSupport.typeDigits(Robolectric.buildActivity(PasswordActivity.class, lock).setup().get(), "1234");
+        assertTrue(adapter.isEnabled());
+        assertTrue(myPref().getBoolean("passedbt", false));
+        myPref().edit().putBoolean("passedbt", false).commit();
         myPref().edit().putInt("settlmode2", 1).commit();
         bluetooth(true);
         assertLock(ApplockerPatternAct.class, "com.perseus.patternlocklib.LockPatternActivity.compare_pattern_bt",
@@ -313,5 +319,14 @@ public class LockerReceiversTest {
         new BroadCastReceiverLocker().onReceive(app(), new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertTrue(services(true).containsAll(Arrays.asList(VAULT, SCREEN)));
         assertEquals("App Locker is On", notificationTitle());
+    }
+
+    // The locker switched off in Settings: a real boot broadcast starts no service.
+    @Test
+    public void bootWithLockerSwitchedOffStartsNothing() {
+        settings().edit().putBoolean("checkBoxlockenabled", false).commit();
+        app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(services(true).isEmpty());
     }
 }

@@ -182,7 +182,7 @@ public class PatternScreensTest {
         assertTrue(isHome(lastStarted()));
     }
 
-    // checkBoxshowpattern false: picked cells are not shown.
+    // checkBoxshowpattern false: picked cells are not shown; turned back on, they show again.
     @Test
     public void patternActivityStealthModeHidesPickedCells() throws Exception {
         TestSupport.settings().edit().putBoolean("checkBoxshowpattern", false).commit();
@@ -191,6 +191,11 @@ public class PatternScreensTest {
         Button cell = (Button) lib.getWindow().getDecorView().findViewWithTag("cell0");
         cell.performClick();
         assertEquals("1", cell.getText().toString());
+        TestSupport.settings().edit().putBoolean("checkBoxshowpattern", true).commit();
+        lib = lib(open(PatternActivity.class, PatternActivity.ACTION_COMPARE_PATTERN, false));
+        cell = (Button) lib.getWindow().getDecorView().findViewWithTag("cell0");
+        cell.performClick();
+        assertEquals("X", cell.getText().toString());
     }
 
     // Job 23 compare for Wi-Fi: theme extra, screen view, Wi-Fi back on, Welcome.

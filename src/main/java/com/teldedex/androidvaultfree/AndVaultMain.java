@@ -267,6 +267,8 @@ public class AndVaultMain extends Activity {
 
         prefstrings = prefs.getString(SELAPP_NAME, "");
         getPrefs();
+        lv = (ListView) findViewById(android.R.id.list);
+        auttxt = (AutoCompleteTextView) findViewById(R.id.search_filter);
         if (upDateInstallationData()) {
 
             // One flag per listed app, in PackInfoList order. An app starts toggled if its label
@@ -281,10 +283,8 @@ public class AndVaultMain extends Activity {
 
             CArrayAdapter adapter = new CArrayAdapter(this, appNameList,
                     PackInfoList, itemToggled);
-            lv = (ListView) findViewById(android.R.id.list);
             lv.setAdapter(adapter);
             lv.setFocusable(true);
-            auttxt = (AutoCompleteTextView) findViewById(R.id.search_filter);
             auttxt.clearFocus();
             String[] cs = appNameList.toArray(new String[appNameList.size()]);
             ArrayAdapter adapt = new ArrayAdapter(this,
@@ -1075,9 +1075,9 @@ public class AndVaultMain extends Activity {
             }
 
             // Rebuild PackInfoList in the order of the sorted names, so that adapter row i,
-            // itemToggled[i] and appNameList.get(i) all refer to the same app. With distinct
-            // labels, tmplist already holds exactly i entries when name i is matched, so add(i,
-            // ...) appends. For example, labels "maps" and "Camera" sort to "Camera", "maps", and
+            // itemToggled[i] and appNameList.get(i) all refer to the same app. An app already
+            // placed is skipped, so apps sharing a label are placed once each and both lists keep
+            // the same length. For example, labels "maps" and "Camera" sort to "Camera", "maps", and
             // the Camera entry lands at index 0.
             final List<PackInfo> tmplist = new ArrayList<PackInfo>();
             // The sort is case-insensitive, so "camera" comes before "Maps" even though plain
@@ -1086,7 +1086,7 @@ public class AndVaultMain extends Activity {
             for (int i = 0; i < appNameList.size(); i++) {
                 for (int j = 0; j < PackInfoList.size(); j++) {
                     if (PackInfoList.get(j).getAppName()
-                            .equals(appNameList.get(i))) {
+                            .equals(appNameList.get(i)) && !tmplist.contains(PackInfoList.get(j))) {
                         tmplist.add(i, PackInfoList.get(j));
                     }
                 }

@@ -26,6 +26,7 @@ import com.teldedex.patternlocklib.prefs.SecurityPrefs;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -44,7 +45,7 @@ public class AndVaultService extends Service {
     public static final String SELAPP_NAME = "selectedapp";
     public static final String HASTURNON = "hastoturnon";
     private static String prefstrings;
-    private static List<String> selpackNameList = new ArrayList<String>();
+    private static List<String> selpackNameList = Collections.synchronizedList(new ArrayList<String>());
     public static List<String> selLaunchLinesList = new ArrayList<String>();
     public static List<CustomMap> selLaunchLinesCustomMap = new ArrayList<CustomMap>();
     static boolean isSelRelaunchLine = false;
@@ -241,7 +242,7 @@ public class AndVaultService extends Service {
     }
 
     /**
-     * Rebuilds selpackNameList from prefstrings. An empty prefstrings leaves the list unchanged.
+     * Rebuilds selpackNameList from prefstrings. An empty prefstrings empties the list.
      * When Settings protection is on, com.android.settings is appended. This needs instance to be
      * set, and the list is already refilled before instance is used.
      */
@@ -263,6 +264,8 @@ public class AndVaultService extends Service {
                     }
 
                 }
+            } else {
+                selpackNameList.clear();
             }
         } catch (Exception ex) {
 
@@ -332,26 +335,32 @@ public class AndVaultService extends Service {
                     String lock = prefsp1.getString("listpreflock", "0");
                     boolean installprot = prefsp1.getBoolean("checkBoxInstallprotection", false);
                     // Replacing the installer and uninstaller class names stops the comparisons in
-                    // getRunningForegroundPackname from matching those activities. These instance
-                    // fields are not restored for the rest of this service instance.
+                    // getRunningForegroundPackname from matching those activities. They are set
+                    // back when the protection is on at the next thread start.
                     if (!installprot) {
                         csappunHoneyPlusInstall = "***$$$######";
+                    } else {
+                        csappunHoneyPlusInstall = "com.android.packageinstaller.PackageInstallerActivity";
                     }
                     boolean uninprot = prefsp1.getBoolean("checkBoxuninstallprotection", false);
                     if (!uninprot) {
                         csappunHoneyPlusUninstall = "***$$$######";
+                    } else {
+                        csappunHoneyPlusUninstall = "com.android.packageinstaller.UninstallerActivity";
                     }
                     prefs = getSharedPreferences(prefName, Context.MODE_PRIVATE);
                     boolean run_flag = true;
                     PowerManager powermanager = (PowerManager) instance.getApplicationContext().getSystemService(Context.POWER_SERVICE);
                     // The loop ends when the screen turns off or RUN_FLAG is false. The flag is
-                    // read before the sleep, so one more check runs after it is cleared.
+                    // read before the sleep, so one more check runs after it is cleared. An
+                    // interrupt (a restart or onDestroy) ends this thread at once.
                     while (run_flag && powermanager.isScreenOn()) {
                         run_flag = prefs.getBoolean(VaultUtil.RUN_FLAG, true);
                         try {
                             Thread.sleep(500);
 
                         } catch (Exception e) {
+                            return;
                         }
 
                         String topApp = getRunningForegroundPackname();

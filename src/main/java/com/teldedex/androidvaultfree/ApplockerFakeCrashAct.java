@@ -24,6 +24,7 @@ public class ApplockerFakeCrashAct extends Activity {
 	public static final String PRACTISE="com.teldedex.androidvaultfree.fake.practise";
 	static Context cont=null;
 	String action=null;
+	AlertDialog dialog=null;
 	
 	
 	
@@ -54,7 +55,7 @@ public class ApplockerFakeCrashAct extends Activity {
 					ai = manager.getApplicationInfo(packageName, 0);
 					// A missing package is caught just below, so the title and label stay empty
 					// and the message still shows.
-					lab = (String) (ai != null ? manager.getApplicationLabel(ai) : "");
+					lab = ai != null ? manager.getApplicationLabel(ai).toString() : "";
 					this.setTitle(lab);
 					} catch (PackageManager.NameNotFoundException e) {
 					   
@@ -127,7 +128,7 @@ public class ApplockerFakeCrashAct extends Activity {
 		  // From API 11 the holo dark alert icon is used; older versions keep the plain one.
 		  if(android.os.Build.VERSION.SDK_INT>=11)icId=R.drawable.ic_dialog_alert_holo_dark;					
 		//Styling end
-		new AlertDialog.Builder(this)  
+		dialog=new AlertDialog.Builder(this)  
 						.setTitle(WordtoSpan)
 						.setView(myMsg)
 						.setIcon(icId)
@@ -208,10 +209,12 @@ public class ApplockerFakeCrashAct extends Activity {
 			                    @Override
 			                    public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
 			                        try{
+											// Only the down event acts; Back goes to onKeyDown.
+											if(keyEvent.getAction()!=KeyEvent.ACTION_DOWN)return true;
+											if(i==KeyEvent.KEYCODE_BACK)return onKeyDown(i, keyEvent);
 											// The dialog is not cancelable and this listener
-											// consumes every key, Back included, by going Home and
-											// finishing. It runs for both the down and the up
-											// event of a key.
+											// consumes every other key by going Home and
+											// finishing.
 											Intent startMain = new Intent();
 											startMain.setAction(Intent.ACTION_MAIN)
 										    .addCategory(Intent.CATEGORY_HOME)
@@ -224,8 +227,8 @@ public class ApplockerFakeCrashAct extends Activity {
 			                        return true;
 			                    }
 			                })
-						.create()
-						.show();
+						.create();
+		dialog.show();
 		
 		}
 		catch(Exception e){}
@@ -235,9 +238,9 @@ public class ApplockerFakeCrashAct extends Activity {
 	@Override
 	@SuppressLint("InflateParams")
 	public void onStart() {
-		// Repeats the dialog setup from onCreate, so a new dialog is built and shown each time the
-		// activity becomes visible.
+		// Repeats the dialog setup from onCreate when onCreate showed no dialog.
 		super.onStart();
+		if(dialog!=null)return;
 		try{
 		Bundle b = this.getIntent().getExtras();
 		String packageName ="";
@@ -250,7 +253,7 @@ public class ApplockerFakeCrashAct extends Activity {
 				ApplicationInfo ai;
 				try {
 					ai = manager.getApplicationInfo(packageName, 0);
-					lab = (String) (ai != null ? manager.getApplicationLabel(ai) : "");
+					lab = ai != null ? manager.getApplicationLabel(ai).toString() : "";
 					this.setTitle(lab);
 					} catch (PackageManager.NameNotFoundException e) {
 					   
@@ -308,7 +311,7 @@ public class ApplockerFakeCrashAct extends Activity {
 		  int icId=R.drawable.ic_dialog_alert;
 		  if(android.os.Build.VERSION.SDK_INT>=11)icId=R.drawable.ic_dialog_alert_holo_dark;					
 		//Styling end
-		new AlertDialog.Builder(this)  
+		dialog=new AlertDialog.Builder(this)  
 						.setTitle(WordtoSpan)
 						.setView(myMsg)
 						.setIcon(icId)
@@ -377,6 +380,9 @@ public class ApplockerFakeCrashAct extends Activity {
 			                    @Override
 			                    public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
 			                        try{
+											// Only the down event acts; Back goes to onKeyDown.
+											if(keyEvent.getAction()!=KeyEvent.ACTION_DOWN)return true;
+											if(i==KeyEvent.KEYCODE_BACK)return onKeyDown(i, keyEvent);
 											Intent startMain = new Intent();
 											startMain.setAction(Intent.ACTION_MAIN)
 										    .addCategory(Intent.CATEGORY_HOME)
@@ -389,8 +395,8 @@ public class ApplockerFakeCrashAct extends Activity {
 			                        return true;
 			                    }
 			                })
-						.create()
-						.show();
+						.create();
+		dialog.show();
 		
 		}
 		catch(Exception e){}
@@ -407,6 +413,7 @@ public class ApplockerFakeCrashAct extends Activity {
 
 	@Override
 	public void onDestroy() {
+		if(dialog!=null)dialog.dismiss();
 		super.onDestroy();
 	}
 

@@ -218,7 +218,7 @@ public class ApplockerPatternAct extends Activity implements MyReciever.Receiver
 		        		  				{
 		        		  					ApplicationInfo ai = pm.getApplicationInfo(packName, 0);
 		        		  					ap = " for ";
-		        		  					String appInfo = ai != null ? (String)( pm.getApplicationLabel(ai)) : "";
+		        		  					String appInfo = ai != null ? pm.getApplicationLabel(ai).toString() : "";
 		        		  					if(appInfo.length()>1)
 		        		  						ap = ap + appInfo;
 		        		  					else

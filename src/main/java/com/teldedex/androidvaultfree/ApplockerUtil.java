@@ -49,13 +49,14 @@ public class ApplockerUtil
 	static Context conte;
 	static Method setMobileDataEnabledMethod = null;
 	static Object iConnectivityManager = null;
+	/** Set while one mobile data switch falls back to the other, which then does not fall back. */
+	private static boolean dataFallback = false;
 	/**
 	 * One fixed id, so there is never more than one status notification.
 	 */
 	private static int NOTIFICATION_ID = 23;
 	/**
-	 * Shared field that several methods reassign to "MyPref". showLock reads it without assigning
-	 * it.
+	 * Shared field that several methods, showLock included, reassign to "MyPref".
 	 */
 	private static SharedPreferences prefs;private static String prefName = "MyPref";
 	/**
@@ -186,7 +187,11 @@ public class ApplockerUtil
         } catch (NoSuchFieldException e1) {
         } catch (IllegalAccessException e1) {
         } catch (InvocationTargetException e1) {
-            switchMobileDataEnabledGingerLess(context, enabled);
+            if (!dataFallback) {
+                dataFallback = true;
+                switchMobileDataEnabledGingerLess(context, enabled);
+                dataFallback = false;
+            }
         } catch (NoSuchMethodException e1) {
         } catch (Exception e1) {
         }
@@ -195,7 +200,7 @@ public class ApplockerUtil
     /**
      * Calls the hidden ITelephony disableDataConnectivity or enableDataConnectivity through
      * getITelephony. If the call itself throws, it falls back to setMobileDataEnabledGingerplus,
-     * so each of these two methods falls back to the other.
+     * so each of these two methods falls back to the other, once.
      */
     public static void switchMobileDataEnabledGingerLess(Context cont,boolean enabled) {
 
@@ -237,7 +242,11 @@ public class ApplockerUtil
             } catch (IllegalArgumentException e) {
             } catch (IllegalAccessException e) {
             } catch (InvocationTargetException e) {
-              setMobileDataEnabledGingerplus(cont, enabled);
+              if (!dataFallback) {
+                  dataFallback = true;
+                  setMobileDataEnabledGingerplus(cont, enabled);
+                  dataFallback = false;
+              }
             }
             
 
@@ -453,9 +462,8 @@ public class ApplockerUtil
 	@TargetApi(9)
 	public static Camera openFrontFacingCameraGingerbread() {
         try {
-            // Runs only on API 10 and above; below that it returns null. The loop does not stop at
-            // the first front camera, so cam ends up holding the last one that opened, or null if
-            // none opened.
+            // Runs only on API 10 and above; below that it returns null. The loop stops at the
+            // first front camera that opens; cam is null if none opened.
             if(Build.VERSION.SDK_INT > 9)
             {
                 int cameraCount = 0;
@@ -467,6 +475,7 @@ public class ApplockerUtil
                     if(cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                         try {
                             cam = Camera.open(camIdx);
+                            break;
                         } catch (RuntimeException e) {
                         }
                     }
@@ -633,8 +642,8 @@ public class ApplockerUtil
 	        try{
 	        	SecurityPrefs.setAutoSavePattern(instance.getApplicationContext(), true);
 	         	SecurityPrefs.setEncrypterClass(instance.getApplicationContext(), LPEncrypter.class);
-	         	// Reads the static prefs field, so this needs an earlier call in the same process
-	         	// to have assigned it. If "settshowpattern9" is false, stealth mode is turned on.
+	         	// If "settshowpattern9" is false, stealth mode is turned on.
+	         	prefs = instance.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 	         	if (!prefs.getBoolean("settshowpattern9", false)) {
 	    			DisplayPrefs.setStealthMode(instance.getApplicationContext(), true);
 	    		} else

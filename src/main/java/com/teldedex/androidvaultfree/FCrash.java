@@ -27,6 +27,7 @@ public class FCrash extends Activity {
     public static final String SHOWFAKE = "com.teldedex.androidvaultfree.fake.show";
     static Context cont = null;
     String action = null;
+    AlertDialog dialog1 = null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -57,7 +58,7 @@ public class FCrash extends Activity {
                 ApplicationInfo ai = null;
                 try {
                     ai = pm.getApplicationInfo(packName, 0);
-                    appname = (String) (ai != null ? pm.getApplicationLabel(ai) : "");
+                    appname = ai != null ? pm.getApplicationLabel(ai).toString() : "";
                     setTitle(appname);
                 } catch
                         (PackageManager.NameNotFoundException e)
@@ -144,7 +145,7 @@ public class FCrash extends Activity {
             int icId=R.drawable.ic_dialog_alert;
             if(Build.VERSION.SDK_INT >= 11)
                 icId=R.drawable.ic_dialog_alert_holo_dark;
-            AlertDialog dialog1 =new AlertDialog.Builder(this)
+            dialog1 =new AlertDialog.Builder(this)
                     .setTitle(WordtoSpan)
                     .setView(myMsg)
                     .setIcon(
@@ -232,6 +233,9 @@ public class FCrash extends Activity {
                         public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
                             try
                             {
+                                // Only the down event acts; Back goes to onKeyDown.
+                                if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) return true;
+                                if (i == KeyEvent.KEYCODE_BACK) return onKeyDown(i, keyEvent);
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -263,6 +267,8 @@ public class FCrash extends Activity {
     public void onStart()
     {
         super.onStart();
+        // A dialog that onCreate built is not built a second time.
+        if (dialog1 != null) return;
 
         try
         {
@@ -280,7 +286,7 @@ public class FCrash extends Activity {
                 ApplicationInfo ai = null;
                 try {
                     ai = pm.getApplicationInfo(packName, 0);
-                    appname = (String) (ai != null ? pm.getApplicationLabel(ai) : "");
+                    appname = ai != null ? pm.getApplicationLabel(ai).toString() : "";
                     setTitle(appname);
                 } catch
                         (PackageManager.NameNotFoundException e)
@@ -368,7 +374,7 @@ public class FCrash extends Activity {
             int icId=R.drawable.ic_dialog_alert;
             if(Build.VERSION.SDK_INT >= 11)
                 icId=R.drawable.ic_dialog_alert_holo_dark;
-            AlertDialog dialog1 =new AlertDialog.Builder(this)
+            dialog1 =new AlertDialog.Builder(this)
                     .setTitle(WordtoSpan)
                     .setView(myMsg)
                     .setIcon(
@@ -458,6 +464,9 @@ public class FCrash extends Activity {
                         public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
                             try
                             {
+                                // Only the down event acts; Back goes to onKeyDown.
+                                if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) return true;
+                                if (i == KeyEvent.KEYCODE_BACK) return onKeyDown(i, keyEvent);
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -494,6 +503,7 @@ public class FCrash extends Activity {
     }
 
     public void onDestroy(){
+        if (dialog1 != null) dialog1.dismiss();
         super.onDestroy();
     }
 

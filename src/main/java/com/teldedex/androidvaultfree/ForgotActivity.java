@@ -25,7 +25,6 @@ public class ForgotActivity extends Activity {
     private EditText secA;
     private EditText secN;
     static Context cont=null;
-    private String masterPassword="MASTER_PASSWORD";
     private SharedPreferences prefs;
     private String prefName="MyPref";
 
@@ -107,7 +106,7 @@ public class ForgotActivity extends Activity {
 
                 public void onClick(View view) {
                     prefs= cont.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-                    if((secA.getText().toString().equals(prefs.getString(SECA, ""))&&secN.getText().toString().equals(prefs.getString(SECN, "")))||secA.getText().toString().equals(masterPassword))
+                    if(secA.getText().toString().equals(prefs.getString(SECA, ""))&&secN.getText().toString().equals(prefs.getString(SECN, "")))
                     {
 
                         correct=true;
@@ -178,7 +177,7 @@ public class ForgotActivity extends Activity {
 
                 public void onClick(View view) {
                     prefs= cont.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-                    if((secA.getText().toString().equals(prefs.getString(SECA, ""))&&secN.getText().toString().equals(prefs.getString(SECN, "")))||secA.getText().toString().equals(masterPassword))
+                    if(secA.getText().toString().equals(prefs.getString(SECA, ""))&&secN.getText().toString().equals(prefs.getString(SECN, "")))
                     {
 
                         correct=true;

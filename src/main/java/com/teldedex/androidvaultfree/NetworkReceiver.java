@@ -41,14 +41,16 @@ public class NetworkReceiver extends BroadcastReceiver {
         SharedPreferences menuPrefs = PreferenceManager
                 .getDefaultSharedPreferences(context);
         // Indices 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI; the flag is reset
-        // only when neither is connected or connecting.
+        // only when neither is connected or connecting. A type the device lacks has no info.
         ConnectivityManager conMgr = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo.State mobile = conMgr.getNetworkInfo(0) != null ? conMgr.getNetworkInfo(0).getState() : NetworkInfo.State.DISCONNECTED;
+        NetworkInfo.State wifi = conMgr.getNetworkInfo(1) != null ? conMgr.getNetworkInfo(1).getState() : NetworkInfo.State.DISCONNECTED;
         // get Internet status
-        if (conMgr.getNetworkInfo(0).getState() != NetworkInfo.State.CONNECTED
-                && conMgr.getNetworkInfo(1).getState() != NetworkInfo.State.CONNECTED
-                && conMgr.getNetworkInfo(0).getState() != NetworkInfo.State.CONNECTING
-                && conMgr.getNetworkInfo(1).getState() != NetworkInfo.State.CONNECTING) {
+        if (mobile != NetworkInfo.State.CONNECTED
+                && wifi != NetworkInfo.State.CONNECTED
+                && mobile != NetworkInfo.State.CONNECTING
+                && wifi != NetworkInfo.State.CONNECTING) {
             // network not available, reset passedinternet to default false.
 
             prefs = context.getSharedPreferences(prefName,Context.MODE_PRIVATE);

@@ -103,8 +103,8 @@ public class PasswordActivity extends Activity {
                             ApplicationInfo ai = pm.getApplicationInfo(packName, 0);
                             final String applicationName = "Application-Locker";
                             final String applicationName2 = "";
-                            final String aN = (String) (ai != null ? pm.getApplicationLabel(ai) : applicationName);
-                            appName = (String) (ai != null ? pm.getApplicationLabel(ai) : applicationName2);
+                            final String aN = ai != null ? pm.getApplicationLabel(ai).toString() : applicationName;
+                            appName = ai != null ? pm.getApplicationLabel(ai).toString() : applicationName2;
                             tv.setText(aN);
                             if (icon != null) {
                                 iv.setImageDrawable(icon);
@@ -452,10 +452,8 @@ public class PasswordActivity extends Activity {
 
                     String p = prefs.getString(PASWW, "1689168916891689");
 
-                    // master password, accepted in addition to the stored one
-                    String mp = "16891689168916891689";
                     retries++;
-                    if (p.equals(password) || mp.equals(password)) {
+                    if (p.equals(password)) {
                    	 if (pro_enabled) { 
                         try {
                             if(activity.getIntent().getAction().equals(PasswordActivity.ACTION_COMPARE_PASSWORD_FOR_DATA)) {

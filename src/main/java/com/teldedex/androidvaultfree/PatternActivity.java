@@ -309,7 +309,7 @@ try
 										try {
 											ApplicationInfo packInfo = pckManager.getApplicationInfo(packageString, 0);
 											appName = " for ";
-											String appTitle = packInfo != null ? (String) pckManager.getApplicationLabel(packInfo) : "";
+											String appTitle = packInfo != null ? pckManager.getApplicationLabel(packInfo).toString() : "";
 
 											if (appTitle.length()>1){
 												appName = appName+appTitle;

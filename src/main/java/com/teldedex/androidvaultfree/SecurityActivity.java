@@ -28,7 +28,7 @@ public class SecurityActivity extends Activity {
 		cont = this;
 		
 		// Only proceed when started with the expected action and validation extra
-		if(getIntent().getAction().equals(STARTSECACT) && getIntent().getStringExtra("com.teldedex.androidvaultfree.valid_ita_tor_key").equals("com.teldedex.androidvaultfree.valid_ita_tor_va_l"))
+		if(STARTSECACT.equals(getIntent().getAction()) && "com.teldedex.androidvaultfree.valid_ita_tor_va_l".equals(getIntent().getStringExtra("com.teldedex.androidvaultfree.valid_ita_tor_key")))
 		{
 			requestWindowFeature( android.view.Window.FEATURE_NO_TITLE);
 			String val1=PreferenceManager.getDefaultSharedPreferences(cont
@@ -239,7 +239,7 @@ public class SecurityActivity extends Activity {
 				try
 				{
 					Intent i = new Intent(Intent.ACTION_SEND);  
-					i.setType("plain/text");  
+					i.setType("text/plain");  
 					i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"Your Mail Id here"});  
 					i.putExtra(android.content.Intent.EXTRA_SUBJECT, "Application-Locker Security Backup");  
 					i.putExtra(android.content.Intent.EXTRA_TEXT, GetBackupString());  

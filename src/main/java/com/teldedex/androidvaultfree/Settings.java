@@ -633,7 +633,7 @@ public class Settings extends PreferenceActivity
 				try
 				{
 		            Intent i = new Intent(Intent.ACTION_SEND);
-		            i.setType("plain/text");
+		            i.setType("text/plain");
 		            i.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@apps.example" });
 		            i.putExtra(Intent.EXTRA_SUBJECT, "Application-Locker Support");
 		            i.putExtra(Intent.EXTRA_TEXT, "Edit support");

@@ -214,7 +214,7 @@ public class TabViewMain extends TabActivity {
 			AndVaultMain.setFirstTime(true);
 			try {
 				Intent i = new Intent(Intent.ACTION_SEND);
-				i.setType("plain/text");
+				i.setType("text/plain");
 				i.putExtra(Intent.EXTRA_EMAIL,
 						new String[] { "feedback@app-locker.example" });
 				i.putExtra(Intent.EXTRA_SUBJECT, "Application-Locker Feedback");

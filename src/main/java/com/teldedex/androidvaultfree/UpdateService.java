@@ -42,8 +42,8 @@ public class UpdateService extends Service {
 	
 	/**
 	 * Rebuilds selpackNameList from preferences. For example, "a&&&&b" gives [a, b], plus
-	 * com.android.settings when settings protection is checked. An empty stored value leaves the
-	 * previous list untouched.
+	 * com.android.settings when settings protection is checked. An empty stored value empties the
+	 * list.
 	 */
 	public static void getPrefs(Context cont) {
 
@@ -57,8 +57,7 @@ public class UpdateService extends Service {
 				// and trailing empty pieces are dropped.
 				tmpList = Arrays.asList(prefstrings.split(constdelimiter));
 				if (!tmpList.isEmpty()) {
-					// Cleared only once new entries exist, so a failed or empty read keeps the
-					// earlier list.
+					// Cleared only once new entries exist, so a failed read keeps the earlier list.
 					selpackNameList.clear();
 					for (int k = 0; k < tmpList.size(); k++) {
 
@@ -70,6 +69,8 @@ public class UpdateService extends Service {
 						selpackNameList.add("com.android.settings");
 
 				}
+			} else {
+				selpackNameList.clear();
 			}
 		} catch (Exception e) {
 

@@ -35,6 +35,8 @@ public class VaultUtil {
 	static Context conte;
 	static Method setMobileDataEnabledMethod = null;
 	static Object iConnectivityManager = null;
+	/** Set while one mobile data switch falls back to the other, which then does not fall back. */
+	private static boolean dataFallback = false;
 	private static boolean pro_enabled = false;
 	private static final String PROMO_ENTERED = "promoentered";
 	private static int NOTIFICATION_ID = 23;
@@ -111,7 +113,11 @@ public class VaultUtil {
 			} catch (NoSuchMethodException e) {
 			} catch (InvocationTargetException e) {
 				// fall back to the older telephony-based switch
-				switchMobileDataEnabledGingerLess(context, enabled);
+				if (!dataFallback) {
+					dataFallback = true;
+					switchMobileDataEnabledGingerLess(context, enabled);
+					dataFallback = false;
+				}
 			}
 		} catch (Exception ex) {
 		}
@@ -162,7 +168,11 @@ public class VaultUtil {
 			} catch (IllegalAccessException e) {
 			} catch (InvocationTargetException e) {
 				// fall back to the connectivity-manager-based switch
-				setMobileDataEnabledGingerplus(cont, enabled);
+				if (!dataFallback) {
+					dataFallback = true;
+					setMobileDataEnabledGingerplus(cont, enabled);
+					dataFallback = false;
+				}
 			}
 		} catch (Exception ex) {
 		}
@@ -408,6 +418,7 @@ public class VaultUtil {
 					if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 						try {
 							cam = Camera.open(camIdx);
+							break;
 						} catch (RuntimeException e) {
 						}
 					}

@@ -2,6 +2,7 @@ package com.teldedex.androidvaultfree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -137,6 +138,11 @@ public class AndVaultMainTest {
         assertEquals("3rd Party App", row(lv, 2, R.id.issystemapptxtview));
         assertEquals("Camera Locked", tap(main, 1));
         assertEquals("Camera Unlocked", tap(main, 1));
+        // Two apps with one label: each gets one row.
+        TestSupport.install("com.example.d", "maps", true);
+        lv = list(start());
+        assertEquals(4, lv.getAdapter().getCount());
+        assertNotEquals(row(lv, 2, R.id.issystemapptxtview), row(lv, 3, R.id.issystemapptxtview));
     }
 
     // Without promo a 6th lock opens the upgrade dialog; a locked row still unlocks; promo lifts the limit.

@@ -54,20 +54,22 @@ public class ForgotActivityTest {
         assertNull(TestSupport.nextStarted());
     }
 
-    // Master word opens pattern creation in pattern mode; a wrong answer toasts and goes home.
+    // Pattern mode: right answers open pattern creation; a master word or a wrong number toasts and goes home.
     @Test
-    public void masterWordAndWrongAnswers() {
+    public void patternModeRecoveryAndWrongAnswers() {
         TestSupport.settings().edit().putString("listpreflock", "1").commit();
-        answer("MASTER_PASSWORD", "");
+        answer("Rex", "4321");
         Intent next = TestSupport.nextStarted();
         assertEquals(PatternActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("com.teldedex.patternlocklib.LockPatternActivity.create_pattern", next.getAction());
         assertEquals(VALUE, next.getStringExtra("com.teldedex.androidvaultfree.valid_ita_tor_key"));
 
-        ForgotActivity f = answer("Rex", "4322");
-        assertEquals("Wrong security answers!", ShadowToast.getTextOfLatestToast());
-        assertTrue(TestSupport.nextStarted().hasCategory(Intent.CATEGORY_HOME));
-        assertTrue(f.isFinishing());
+        for (String[] wrong : new String[][] {{"MASTER_PASSWORD", ""}, {"Rex", "4322"}}) {
+            ForgotActivity f = answer(wrong[0], wrong[1]);
+            assertEquals("Wrong security answers!", ShadowToast.getTextOfLatestToast());
+            assertTrue(TestSupport.nextStarted().hasCategory(Intent.CATEGORY_HOME));
+            assertTrue(f.isFinishing());
+        }
         assertEquals("1111", TestSupport.myPref().getString("passww", null));
         assertNull(TestSupport.nextStarted());
     }

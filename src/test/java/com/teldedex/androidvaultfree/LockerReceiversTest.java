@@ -187,6 +187,10 @@ public class LockerReceiversTest {
         startUpdate(false);
         assertTrue(services(true).contains(VAULT));
         assertTrue(myPref().getBoolean(RUN_FLAG, false));
+        // With the selection emptied, the app no longer sends the user home.
+        myPref().edit().putString("selectedpackname", "").commit();
+        startUpdate(true);
+        assertNull(nextStarted());
     }
 
     // No screen_state: ignored; screen off goes home for this app, not for an unlocked one.
@@ -249,6 +253,12 @@ public class LockerReceiversTest {
         connect(false, false);
         assertFalse(myPref().getBoolean("passedinternet", true));
         assertNull(nextStarted());
+        // A device without mobile data has no TYPE_MOBILE info; no network still clears the flag.
+        myPref().edit().putBoolean("passedinternet", true).commit();
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        new NetworkReceiver().onReceive(app(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertFalse(myPref().getBoolean("passedinternet", true));
     }
 
     // Job 25: a tap turns a stopped locker on, else opens the lock of settlmode2.

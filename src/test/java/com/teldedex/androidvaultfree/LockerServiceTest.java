@@ -46,12 +46,16 @@ public class LockerServiceTest {
         PowerManager pm = (PowerManager) app().getSystemService(Context.POWER_SERVICE);
         shadowOf(pm).setIsInteractive(false);
         AndVaultService.destroyThread();
-        Field f = AndVaultService.class.getDeclaredField("mThread");
-        f.setAccessible(true);
-        Thread t = (Thread) f.get(null);
+        Thread t = monitor();
         if (t != null) {
             t.join(2000);
         }
+    }
+
+    private static Thread monitor() throws Exception {
+        Field f = AndVaultService.class.getDeclaredField("mThread");
+        f.setAccessible(true);
+        return (Thread) f.get(null);
     }
 
     private static void onTop(String pkg, String top, String base) {
@@ -107,6 +111,20 @@ public class LockerServiceTest {
         assertNull(awaitStarted(12));
         onTop("com.example.mail", ".Main", ".Main");
         assertLock(PasswordActivity.class, "com.example.mail", awaitStarted(60));
+    }
+
+    // A restart with the selection emptied ends the old monitor thread and locks the app no more.
+    @Test
+    public void restartWithEmptySelectionEndsOldThreadAndLocksNothing() throws Exception {
+        onTop("com.example.mail", ".Main", ".Main");
+        startLocker("com.example.mail", "0");
+        assertLock(PasswordActivity.class, "com.example.mail", awaitStarted(60));
+        Thread first = monitor();
+        AndVaultService.showIt = true;
+        startLocker("", "0");
+        first.join(2000);
+        assertFalse(first.isAlive());
+        assertNull(awaitStarted(12));
     }
 
     // Installer and settings protection (fake crash mode); another app in front allows the next lock.

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.Date;
 
 /** Jobs 22 (VaultUtil) and 29 (ApplockerUtil): the public calls of the two locker utilities. */
@@ -236,8 +237,10 @@ public class LockerUtilTest {
     }
 
     @Test // showLock: 0 PIN, 1 pattern compare, 2 fake crash, 2 from home PIN; the app is passed on.
-    public void showLockModes() {
-        ApplockerUtil.stopAll(app()); // assigns the static prefs that mode 1 reads (documented)
+    public void showLockModes() throws Exception {
+        Field prefs = ApplockerUtil.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(null, null); // as in a new process
         Intent i = showLock(0, false);
         assertEquals(PasswordActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(MAIL, i.getStringExtra("blockedPackageName"));

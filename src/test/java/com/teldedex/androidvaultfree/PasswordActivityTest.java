@@ -58,7 +58,7 @@ public class PasswordActivityTest {
                 .getComponent().getClassName());
     }
 
-    // Two wrong OKs only warn; the third logs, toasts and goes home; the master PIN unlocks.
+    // Two wrong OKs only warn; the third logs, toasts and goes home; no built-in master PIN unlocks.
     @Test
     public void thirdWrongPinLogsAndGoesHome() {
         TestSupport.install("com.example.mail", "Mail", false);
@@ -76,8 +76,8 @@ public class PasswordActivityTest {
 
         PasswordActivity b = open(new Intent());
         ok(b, "16891689168916891689");
-        assertEquals("Welcome", ShadowToast.getTextOfLatestToast());
-        assertTrue(b.isFinishing());
+        assertEquals("Wrong password!", ShadowToast.getTextOfLatestToast());
+        assertFalse(b.isFinishing());
     }
 
     // A LOG past 5000 characters is cut and starts at an entry's "|".

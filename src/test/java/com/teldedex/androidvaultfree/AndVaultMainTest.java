@@ -104,7 +104,7 @@ public class AndVaultMainTest {
         return names;
     }
 
-    // Job 3: modes "0"/"2" open PasswordActivity, "1" the pattern compare, for this package.
+    // Modes "0"/"2" open PasswordActivity, "1" the pattern compare, for this package.
     @Test
     public void gateOpensLockScreenOfMode() {
         String[][] cases = {{"0", PasswordActivity.class.getName()}, {"2", PasswordActivity.class.getName()},
@@ -125,7 +125,7 @@ public class AndVaultMainTest {
         }
     }
 
-    // Job 4: list without "android" and this app, sorted ignoring case; a tap locks, a second unlocks.
+    // List without "android" and this app, sorted ignoring case; a tap locks, a second unlocks.
     @Test
     public void appListSortedAndTapToggles() {
         AndVaultMain main = start();
@@ -164,7 +164,7 @@ public class AndVaultMainTest {
         assertEquals("beta Locked", tap(main, 0));
     }
 
-    // Job 5: an exact label scrolls the list to its row; other text does nothing.
+    // An exact label scrolls the list to its row; other text does nothing.
     @Test
     public void searchScrollsToExactLabel() {
         AndVaultMain main = start();
@@ -180,7 +180,7 @@ public class AndVaultMainTest {
         assertEquals(2, lv.getSelectedItemPosition());
     }
 
-    // Job 6: the password button follows the lock mode; the hint button opens SecurityActivity.
+    // The password button follows the lock mode; the hint button opens SecurityActivity.
     @Test
     public void passwordAndHintButtons() {
         AndVaultMain main = start();
@@ -205,7 +205,7 @@ public class AndVaultMainTest {
         assertEquals("com.teldedex.androidvaultfree.SecurityActivity", hint.getAction());
     }
 
-    // Job 7: until the EULA is agreed Back asks; Exit starts nothing, not even on destroy; Ok stores, saves and starts the locker.
+    // Until the EULA is agreed Back asks; Exit starts nothing, not even on destroy; Ok stores, saves and starts the locker.
     @Test
     public void backAsksForEula() {
         ActivityController<AndVaultMain> exited = Robolectric.buildActivity(AndVaultMain.class);
@@ -229,7 +229,7 @@ public class AndVaultMainTest {
         assertTrue(main.isFinishing());
     }
 
-    // Job 7 after agreement: Back saves labels and their packages (list order), starts the locker; next start restores.
+    // After agreement: Back saves labels and their packages (list order), starts the locker; next start restores.
     @Test
     public void backSavesSelectionAndNextStartRestoresIt() {
         TestSupport.myPref().edit().putBoolean("eulaagreed", true).commit();
@@ -252,7 +252,7 @@ public class AndVaultMainTest {
         assertEquals(Arrays.asList("maps", "Camera"), AndVaultMain.getSelappNameList());
     }
 
-    // Job 7 with "checkBoxshowexitdialog": No keeps the screen, Yes starts the locker.
+    // With "checkBoxshowexitdialog": No keeps the screen, Yes starts the locker.
     @Test
     public void exitDialogWhenChosen() {
         TestSupport.myPref().edit().putBoolean("eulaagreed", true).commit();
@@ -269,7 +269,7 @@ public class AndVaultMainTest {
         assertTrue(main.isFinishing());
     }
 
-    // Job 8: pro dialog on count 7 (no promo), rate dialog on 26; "Never Ask" silences both.
+    // Pro dialog on count 7 (no promo), rate dialog on 26; "Never Ask" silences both.
     @Test
     public void usagePromptsFollowTheCount() {
         TestSupport.myPref().edit().putInt("numused", 7).commit();

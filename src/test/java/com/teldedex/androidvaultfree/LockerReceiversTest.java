@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 16-20 and 25-28: quick notification, boot, screen on/off, alarms, network and Bluetooth. */
+/** Quick notification, boot, screen on/off, alarms, network and Bluetooth. */
 @RunWith(RobolectricTestRunner.class)
 public class LockerReceiversTest {
     private static final String RUN_FLAG = "runflagforservice";
@@ -112,7 +112,7 @@ public class LockerReceiversTest {
         assertEquals(action, lock.getAction());
     }
 
-    // Job 16: notification shows the stopped state; its tap turns the locker on.
+    // Notification shows the stopped state; its tap turns the locker on.
     @Test
     public void quickNotificationTapTurnsStoppedLockerOn() {
         settings().edit().putBoolean("checkBoxlockenabled", false).commit();
@@ -140,7 +140,7 @@ public class LockerReceiversTest {
         assertTrue(lock.hasExtra(QuickNotifClass.CUSTOM_INTENT));
     }
 
-    // Job 17: boot starts the locker, ScreenService and the quick notification.
+    // Boot starts the locker, ScreenService and the quick notification.
     @Test
     public void bootStartsLockerScreenServiceAndNotification() {
         settings().edit().putBoolean("checkBoxQuickNotif", true).commit();
@@ -149,7 +149,7 @@ public class LockerReceiversTest {
         assertEquals("Application-Locker Locked", notificationTitle());
     }
 
-    // Job 18: ScreenService registers ScreenDetect, which starts UpdateService.
+    // ScreenService registers ScreenDetect, which starts UpdateService.
     @Test
     public void screenServiceRegistersScreenDetectUntilDestroyed() {
         ServiceController<ScreenService> service = Robolectric.buildService(ScreenService.class).create();
@@ -209,7 +209,7 @@ public class LockerReceiversTest {
         assertTrue(nextStarted().hasCategory(Intent.CATEGORY_HOME));
     }
 
-    // Job 19: Alarm00 starts what is not running (vault only with screen on); AlarmRelock too.
+    // Alarm00 starts what is not running (vault only with screen on); AlarmRelock too.
     @Test
     public void alarmsRestartVaultAndScreenService() {
         new Alarm00().onReceive(app(), new Intent());
@@ -226,7 +226,7 @@ public class LockerReceiversTest {
         assertEquals(Collections.singletonList(SCREEN), services(true));
     }
 
-    // Job 20: protected Wi-Fi (PIN mode), then data (pattern mode): turned off, lock screen.
+    // Protected Wi-Fi (PIN mode), then data (pattern mode): turned off, lock screen.
     @Test
     public void networkProtectionTurnsConnectionOffAndOpensLockScreen() {
         WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
@@ -261,7 +261,7 @@ public class LockerReceiversTest {
         assertFalse(myPref().getBoolean("passedinternet", true));
     }
 
-    // Job 25: a tap turns a stopped locker on, else opens the lock of settlmode2.
+    // A tap turns a stopped locker on, else opens the lock of settlmode2.
     @Test
     public void applockerQuickNotificationTurnsLockerOnOrOpensLock() {
         myPref().edit().putBoolean("settlockenabled9", false).commit();
@@ -278,7 +278,7 @@ public class LockerReceiversTest {
         assertTrue(lock.hasExtra(ApplockerQuickNotification.CUSTOM_INTENT));
     }
 
-    // Job 26: screen on/off start UpdateService, only while settlockenabled9.
+    // Screen on/off start UpdateService, only while settlockenabled9.
     @Test
     public void applockerScreenDetectStartsUpdateServiceWhileLockEnabled() {
         new ApplockerScreenDetect().onReceive(app(), new Intent(Intent.ACTION_SCREEN_ON));
@@ -292,7 +292,7 @@ public class LockerReceiversTest {
         assertTrue(services(true).isEmpty());
     }
 
-    // Job 27: protected Bluetooth is turned off and the lock of settlmode2 opens; the right PIN turns it on.
+    // Protected Bluetooth is turned off and the lock of settlmode2 opens; the right PIN turns it on.
     @Test
     public void bluetoothProtectionTurnsBluetoothOffAndOpensLockScreen() {
         myPref().edit().putBoolean("btprotect", true).putString("passww", "1234").commit();
@@ -322,7 +322,7 @@ public class LockerReceiversTest {
         assertNull(nextStarted());
     }
 
-    // Job 28: boot starts the locker, ScreenService and the quick notification.
+    // Boot starts the locker, ScreenService and the quick notification.
     @Test
     public void applockerBootStartsLockerScreenServiceAndNotification() {
         myPref().edit().putBoolean("settquicknotif9", true).commit();

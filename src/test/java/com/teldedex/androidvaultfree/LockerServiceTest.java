@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 9 (AndVaultService monitor) and 21 (DummyAndVaultService). */
+/** The AndVaultService monitor and DummyAndVaultService. */
 @RunWith(RobolectricTestRunner.class)
 public class LockerServiceTest {
 
@@ -90,7 +90,7 @@ public class LockerServiceTest {
         assertEquals(blocked, lock.getStringExtra("blockedPackageName"));
     }
 
-    // Job 9: a selected app at its root activity opens the pattern lock, once while it stays on top.
+    // A selected app at its root activity opens the pattern lock, once while it stays on top.
     @Test
     public void selectedAppOnTopOpensPatternLockOncePerArrival() throws Exception {
         onTop("com.example.notes", ".Main", ".Main");
@@ -147,7 +147,7 @@ public class LockerServiceTest {
         assertLock(FCrash.class, "com.android.settings", awaitStarted(60));
     }
 
-    // Job 21: foreground notification 89 at once, stopSelf about half a second later.
+    // Foreground notification 89 at once, stopSelf about half a second later.
     @Test
     public void dummyServiceShowsNotificationThenStopsItself() throws Exception {
         DummyAndVaultService service =

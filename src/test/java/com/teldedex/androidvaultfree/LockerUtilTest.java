@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Field;
 import java.util.Date;
 
-/** Jobs 22 (VaultUtil) and 29 (ApplockerUtil): the public calls of the two locker utilities. */
+/** The public calls of the two locker utilities, VaultUtil and ApplockerUtil. */
 @RunWith(RobolectricTestRunner.class)
 public class LockerUtilTest {
     private static final int ON = PackageManager.COMPONENT_ENABLED_STATE_ENABLED;

@@ -89,7 +89,7 @@ public class PatternScreensTest {
                 && intent.hasCategory(Intent.CATEGORY_HOME);
     }
 
-    // Job 11 create: drawn twice, stored encrypted, mode "1".
+    // Create: drawn twice, stored encrypted, mode "1".
     @Test
     public void patternActivityCreateStoresEncryptedPatternAndSetsMode() throws Exception {
         PatternActivity screen = open(PatternActivity.class, PatternActivity.ACTION_CREATE_PATTERN, true);
@@ -122,7 +122,7 @@ public class PatternScreensTest {
         assertNull(shadowOf(noKey).getNextStartedActivityForResult());
     }
 
-    // Job 11 compare: the right pattern -> Welcome toast, relock alarm, finish.
+    // Compare: the right pattern -> Welcome toast, relock alarm, finish.
     @Test
     public void patternActivityCompareRightPatternUnlocks() throws Exception {
         storePattern(CELLS);
@@ -198,7 +198,7 @@ public class PatternScreensTest {
         assertEquals("X", cell.getText().toString());
     }
 
-    // Job 23 compare for Wi-Fi: theme extra, screen view, Wi-Fi back on, Welcome.
+    // Compare for Wi-Fi: theme extra, screen view, Wi-Fi back on, Welcome.
     @Test
     public void applockerPatternActWifiCompareUnlocksAndTurnsWifiOn() throws Exception {
         assertTrue(TestSupport.app() instanceof ALApplication);
@@ -220,7 +220,7 @@ public class PatternScreensTest {
         assertTrue(screen.isFinishing());
     }
 
-    // Job 23 create: only with the valid key; the stored pattern is encrypted and reversible.
+    // Create: only with the valid key; the stored pattern is encrypted and reversible.
     @Test
     public void applockerPatternActCreateOnlyWithValidKey() throws Exception {
         ApplockerPatternAct noKey = open(ApplockerPatternAct.class, ApplockerPatternAct.ACTION_CREATE_PATTERN, false);
@@ -235,7 +235,7 @@ public class PatternScreensTest {
         assertTrue(screen.isFinishing());
     }
 
-    // Job 23 failed -> LOG and home; forgot -> ForgotActivity; Back -> home.
+    // Failed -> LOG and home; forgot -> ForgotActivity; Back -> home.
     @Test
     public void applockerPatternActFailedForgotAndCancel() throws Exception {
         storePattern(CELLS);

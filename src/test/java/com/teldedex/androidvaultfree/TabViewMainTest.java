@@ -44,7 +44,7 @@ public class TabViewMainTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Job 1: both tabs, Locker current, the ad asked to load without promo.
+    // Both tabs, Locker current, the ad asked to load without promo.
     @Test
     public void launcherShowsTabsAndLoadsAdWithoutPromo() {
         TabViewMain main = launch(false);
@@ -65,7 +65,7 @@ public class TabViewMainTest {
         assertNull(menu.findItem(6));
     }
 
-    // Job 15: Share, Rate, More, Feedback and Upgrade start their intents.
+    // Share, Rate, More, Feedback and Upgrade start their intents.
     @Test
     public void menuItemsStartTheirIntents() {
         TabViewMain main = launch(false);
@@ -93,7 +93,7 @@ public class TabViewMainTest {
         assertEquals("com.teldedex.androidvaultfree.UNLOCK", TestSupport.nextStarted().getAction());
     }
 
-    // Job 15: Security Log shows the LOG lines, Clear Log empties it, an empty log says so.
+    // Security Log shows the LOG lines, Clear Log empties it, an empty log says so.
     @Test
     public void securityLogShowsAndClears() {
         TestSupport.myPref().edit().putString("LOG", "Breach at noon").commit();
@@ -105,7 +105,7 @@ public class TabViewMainTest {
         assertTrue(shadowOf(pick(main, 4)).getMessage().toString().contains("No breach attempts"));
     }
 
-    // Job 15: EULA Agree only closes; Uninstall opens the system uninstall and finishes.
+    // EULA Agree only closes; Uninstall opens the system uninstall and finishes.
     @Test
     public void eulaAgreeAndUninstall() {
         TabViewMain main = launch(false);

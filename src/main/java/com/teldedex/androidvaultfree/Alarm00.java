@@ -27,8 +27,8 @@ public class Alarm00 extends BroadcastReceiver {
         // checkBoxlockenabled defaults to true, so a missing preference counts as locking enabled.
         SharedPreferences prefsp1 = PreferenceManager.getDefaultSharedPreferences(cont);
         PowerManager powermanager = (PowerManager) cont.getSystemService(Context.POWER_SERVICE);
-        boolean touchenabled = prefsp1.getBoolean("checkBoxlockenabled", true);
-        if (touchenabled) {
+        boolean lockEnabled = prefsp1.getBoolean("checkBoxlockenabled", true);
+        if (lockEnabled) {
             try {
                 // The vault is restarted only when its service is absent, the screen is on and the
                 // relock time is "0", which is also the default.

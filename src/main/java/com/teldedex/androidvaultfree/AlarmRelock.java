@@ -26,10 +26,10 @@ public class AlarmRelock extends BroadcastReceiver {
         }
         try {
             SharedPreferences prefsp1 = PreferenceManager.getDefaultSharedPreferences(cont);
-            boolean touchenabled1 = prefsp1.getBoolean("checkBoxlockenabled", true);
+            boolean lockEnabled = prefsp1.getBoolean("checkBoxlockenabled", true);
             // Unlike Alarm00, this starts the vault whenever locking is enabled and the screen is
             // on. It does not check whether the service already runs or what the relock time is.
-            if (touchenabled1) {
+            if (lockEnabled) {
                 PowerManager powermanager = (PowerManager) cont.getSystemService(Context.POWER_SERVICE);
                 if (powermanager.isScreenOn()) {
                     VaultUtil.StartVault(context);

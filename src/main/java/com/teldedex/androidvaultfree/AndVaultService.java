@@ -330,8 +330,8 @@ public class AndVaultService extends Service {
         public void run() {
             try {
                 SharedPreferences prefsp1 = PreferenceManager.getDefaultSharedPreferences(instance.getApplicationContext());
-                boolean touchenabled1 = prefsp1.getBoolean("checkBoxlockenabled", true);
-                if (touchenabled1) {
+                boolean lockEnabled = prefsp1.getBoolean("checkBoxlockenabled", true);
+                if (lockEnabled) {
                     String lock = prefsp1.getString("listpreflock", "0");
                     boolean installprot = prefsp1.getBoolean("checkBoxInstallprotection", false);
                     // Replacing the installer and uninstaller class names stops the comparisons in

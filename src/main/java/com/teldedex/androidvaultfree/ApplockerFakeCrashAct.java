@@ -85,10 +85,10 @@ public class ApplockerFakeCrashAct extends Activity {
 			@Override
 			public boolean onLongClick(View v) {
 				try{
-					final String aactt=ApplockerFakeCrashAct.this.getIntent().getAction();
+					final String action=ApplockerFakeCrashAct.this.getIntent().getAction();
 					// With no action at all, a long click does nothing and the screen stays up.
-					if(aactt!=null){
-						if(aactt.equals(ApplockerFakeCrashAct.PRACTISE)){
+					if(action!=null){
+						if(action.equals(ApplockerFakeCrashAct.PRACTISE)){
 							Toast.makeText(cont, "Great! You did it Master.", Toast.LENGTH_LONG).show();
 							// A long click in practise mode marks the first-time flag true before
 							// closing.
@@ -137,9 +137,9 @@ public class ApplockerFakeCrashAct extends Activity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								try{
-									final String aaccttBtn=ApplockerFakeCrashAct.this.getIntent().getAction();
-									if(aaccttBtn!=null){
-										if(aaccttBtn.equals(ApplockerFakeCrashAct.PRACTISE)){
+									final String action=ApplockerFakeCrashAct.this.getIntent().getAction();
+									if(action!=null){
+										if(action.equals(ApplockerFakeCrashAct.PRACTISE)){
 											// Force Close in practise mode reopens this screen in
 											// practise mode, passing this app's own package so the
 											// title shows its label. NEW_TASK is required because
@@ -278,9 +278,9 @@ public class ApplockerFakeCrashAct extends Activity {
 			@Override
 			public boolean onLongClick(View v) {
 				try{
-					final String aactt=ApplockerFakeCrashAct.this.getIntent().getAction();
-					if(aactt!=null){
-						if(aactt.equals(ApplockerFakeCrashAct.PRACTISE)){
+					final String action=ApplockerFakeCrashAct.this.getIntent().getAction();
+					if(action!=null){
+						if(action.equals(ApplockerFakeCrashAct.PRACTISE)){
 							Toast.makeText(cont, "Great! You did it Master.", Toast.LENGTH_LONG).show();
 							AndVaultMain.setFirstTime(true);
 							ApplockerFakeCrashAct.this.finish();
@@ -320,9 +320,9 @@ public class ApplockerFakeCrashAct extends Activity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								try{
-									final String aaccttBtn=ApplockerFakeCrashAct.this.getIntent().getAction();
-									if(aaccttBtn!=null){
-										if(aaccttBtn.equals(ApplockerFakeCrashAct.PRACTISE)){
+									final String action=ApplockerFakeCrashAct.this.getIntent().getAction();
+									if(action!=null){
+										if(action.equals(ApplockerFakeCrashAct.PRACTISE)){
 											Intent intent = new Intent(ApplockerFakeCrashAct.PRACTISE , null, cont.getApplicationContext(), ApplockerFakeCrashAct.class);
 											intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 											Bundle b = new Bundle();
@@ -422,10 +422,10 @@ public class ApplockerFakeCrashAct extends Activity {
 		boolean val=true;
 		try{
 			if (keyCode == KeyEvent.KEYCODE_BACK) { 
-				final String aaccttBtn=ApplockerFakeCrashAct.this.getIntent().getAction();
+				final String action=ApplockerFakeCrashAct.this.getIntent().getAction();
 				// In practise mode, Back only ends the exercise, clearing the first-time flag,
 				// without going Home.
-				if(aaccttBtn!=null && aaccttBtn.equals(ApplockerFakeCrashAct.PRACTISE)){
+				if(action!=null && action.equals(ApplockerFakeCrashAct.PRACTISE)){
 					
 					AndVaultMain.setFirstTime(false);
 					ApplockerFakeCrashAct.this.finish();

@@ -66,9 +66,9 @@ public class ApplockerPatternAct extends Activity implements MyReciever.Receiver
 			prefs = getSharedPreferences(prefName, 0);
 			 requestWindowFeature(Window.FEATURE_NO_TITLE);
 	
-				 int val = ApplockerUtil.getThemeRes(cont);
+				 int themeRes = ApplockerUtil.getThemeRes(cont);
 				        
-				 setTheme(val); 
+				 setTheme(themeRes); 
 				 try { 
 				  this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);  
 				   this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -329,9 +329,9 @@ public class ApplockerPatternAct extends Activity implements MyReciever.Receiver
     {
     	Intent intentActivity = new Intent(ACTION_COMPARE_PATTERN, null, activity, LockPatternActivity.class);
     	
-        int val = ApplockerUtil.getThemeRes(cont);
+        int themeRes = ApplockerUtil.getThemeRes(cont);
         
-        intentActivity.putExtra(EXTRA_THEME, val);
+        intentActivity.putExtra(EXTRA_THEME, themeRes);
         intentActivity.putExtra(EXTRA_LOCK_CALLINGPACKAGE, activityName);
         intentActivity.putExtra(EXTRA_LOCK_FORGOT_PACKAGE, APP_PACKAGE_NAME);
 
@@ -426,9 +426,9 @@ public class ApplockerPatternAct extends Activity implements MyReciever.Receiver
 	    {
 	    	Intent intentActivity = new Intent(ACTION_CREATE_PATTERN, null, activity, LockPatternActivity.class);
 
-	        int val = ApplockerUtil.getThemeRes(cont);
+	        int themeRes = ApplockerUtil.getThemeRes(cont);
 	        
-	        intentActivity.putExtra(EXTRA_THEME, val);
+	        intentActivity.putExtra(EXTRA_THEME, themeRes);
 	        intentActivity.putExtra(EXTRA_LOCK_CALLINGPACKAGE, activityName);
 	    	if(activity.getIntent().hasExtra(EXTRA_LOCK_PACKAGENAME))
 	    	{

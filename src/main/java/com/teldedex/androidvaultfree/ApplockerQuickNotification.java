@@ -49,8 +49,8 @@ public class ApplockerQuickNotification extends BroadcastReceiver {
 						
 	    				SecurityPrefs.setAutoSavePattern(context, true);
 	    				SecurityPrefs.setEncrypterClass(context, LPEncrypter.class);
-	    				boolean ama = prefs.getBoolean("settshowpattern9", false);
-	          	  	   if(!ama)
+	    				boolean showPattern = prefs.getBoolean("settshowpattern9", false);
+	          	  	   if(!showPattern)
 	          	  	   {
 	          	  		DisplayPrefs.setStealthMode(context, true);
 	          	  	   }

@@ -281,23 +281,23 @@ public class ApplockerUtil
     {try {
     	conte=cont;
     	SharedPreferences prefs = cont.getSharedPreferences(AndVaultMain.prefName, Context.MODE_PRIVATE);
-    	boolean isShow = prefs.getBoolean("settlockenabled9", true);
-    	if(isShow)
+    	boolean lockEnabled = prefs.getBoolean("settlockenabled9", true);
+    	if(lockEnabled)
     	{
     		if(Build.VERSION.SDK_INT > 17)
     		{try {
     			cont.stopService(new Intent(cont, DummyAndVaultService.class));
 			} catch (Exception e1) {
 			}
-            Intent AdVanishService = new Intent(cont, DummyAndVaultService.class);
-            cont.startService(AdVanishService);
+            Intent serviceIntent = new Intent(cont, DummyAndVaultService.class);
+            cont.startService(serviceIntent);
     		}
     		try {
     			cont.stopService(new Intent(cont, AndVaultService.class));
 			} catch (Exception e1) {
 			}
-            Intent AdVanishService = new Intent(cont, AndVaultService.class);
-            cont.startService(AdVanishService);
+            Intent serviceIntent = new Intent(cont, AndVaultService.class);
+            cont.startService(serviceIntent);
     	}
 	} catch (Exception e1) {
 	}
@@ -350,8 +350,8 @@ public class ApplockerUtil
 		try {
 			conte=cont;
 	    	SharedPreferences prefs = cont.getSharedPreferences(AndVaultMain.prefName, Context.MODE_PRIVATE);
-	    	boolean isShow = prefs.getBoolean("settlockenabled9", true);
-	    	if(isShow){
+	    	boolean lockEnabled = prefs.getBoolean("settlockenabled9", true);
+	    	if(lockEnabled){
 	            
 	            // Calls stopAll first so the receivers, alarms and services start from a known off
 	            // state. The net and Bluetooth receivers that stopAll disables are enabled again
@@ -400,15 +400,15 @@ public class ApplockerUtil
 	            	cont.stopService(new Intent(cont, DummyAndVaultService.class));
 				} catch (Exception e1) {
 				}
-	                Intent AdVanishService = new Intent(cont, DummyAndVaultService.class);
-	                cont.startService(AdVanishService);
+	                Intent serviceIntent = new Intent(cont, DummyAndVaultService.class);
+	                cont.startService(serviceIntent);
 	            }
-	            Intent AdVanishService = new Intent(cont, AndVaultService.class);
+	            Intent serviceIntent = new Intent(cont, AndVaultService.class);
 	            try {
-	            	cont.stopService(AdVanishService);
+	            	cont.stopService(serviceIntent);
 				} catch (Exception e1) {
 				}
-	            cont.startService(AdVanishService);
+	            cont.startService(serviceIntent);
 	    	}
 		} catch (Exception e) {
 		}
@@ -421,23 +421,23 @@ public class ApplockerUtil
     {try {
     	conte=cont;
     	SharedPreferences prefs = cont.getSharedPreferences(AndVaultMain.prefName, Context.MODE_PRIVATE);
-    	boolean isShow = prefs.getBoolean("settlockenabled9", true);
-    	if(isShow)
+    	boolean lockEnabled = prefs.getBoolean("settlockenabled9", true);
+    	if(lockEnabled)
     	{
     		if(Build.VERSION.SDK_INT > 17)
     		{try {
     			cont.stopService(new Intent(cont, DummyAndVaultService.class));
 			} catch (Exception e1) {
 			}
-            Intent AdVanishService = new Intent(cont, DummyAndVaultService.class);
-            cont.startService(AdVanishService);
+            Intent serviceIntent = new Intent(cont, DummyAndVaultService.class);
+            cont.startService(serviceIntent);
     		}
-    		Intent AdVanishService = new Intent(cont, AndVaultService.class);
+    		Intent serviceIntent = new Intent(cont, AndVaultService.class);
             try {
-            	cont.stopService(AdVanishService);
+            	cont.stopService(serviceIntent);
 			} catch (Exception e1) {
 			}
-            cont.startService(AdVanishService);
+            cont.startService(serviceIntent);
     	}
 	} catch (Exception e1) {
 	}

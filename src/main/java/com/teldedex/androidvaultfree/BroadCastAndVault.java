@@ -39,8 +39,8 @@ public class BroadCastAndVault extends BroadcastReceiver {
                 cont = context;
                 //start service on reboot
                 SharedPreferences prefsp1 = PreferenceManager.getDefaultSharedPreferences(context);
-                boolean touchenabled = prefsp1.getBoolean("checkBoxlockenabled", true);
-                if (touchenabled) {
+                boolean lockEnabled = prefsp1.getBoolean("checkBoxlockenabled", true);
+                if (lockEnabled) {
                     prefs = cont.getSharedPreferences(prefName, Context.MODE_PRIVATE);
                     // commit writes synchronously, so the flag is stored before the vault starts.
                     prefs.edit().putBoolean(SCREEN_OFF, false).commit();

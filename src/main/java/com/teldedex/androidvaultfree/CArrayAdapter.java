@@ -12,13 +12,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rows take their data from PackList and itemTogld by position. Both need at least as many entries
+ * Rows take their data from PackList and itemToggled by position. Both need at least as many entries
  * as items, or getView throws.
  */
 public class CArrayAdapter extends ArrayAdapter<String> {
     private final Context context;
     private List<PackInfo> PackList = new ArrayList<PackInfo>();
-    private boolean[] itemTogld;
+    private boolean[] itemToggled;
 
     public CArrayAdapter(final Context context, final List<String> items, List<PackInfo> packs, boolean[] itemTog) {
         // R.id.row_appname is passed as the resource id, but getView inflates its own layout, so
@@ -27,7 +27,7 @@ public class CArrayAdapter extends ArrayAdapter<String> {
 
         this.context = context;
         this.PackList = packs;
-        this.itemTogld = itemTog;
+        this.itemToggled = itemTog;
     }
 
     @Override
@@ -41,7 +41,7 @@ public class CArrayAdapter extends ArrayAdapter<String> {
         final ImageView selectStatusv = (ImageView) rowView.findViewById(R.id.row_options_button);
         // Only selected rows get an icon set here. Unselected rows keep the layout's default
         // image.
-        if (itemTogld[position]) {
+        if (itemToggled[position]) {
             selectStatusv.setImageResource(R.drawable.lockallselector);
         }
         appNametxtv.setText(PackList.get(position).getAppName());

@@ -41,12 +41,12 @@ public class ForgotActivity extends Activity {
             cont=this;
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             final SharedPreferences value=PreferenceManager.getDefaultSharedPreferences(cont.getApplicationContext());
-            String val1="0";
-            val1=value.getString("theme", "0");
+            String theme="0";
+            theme=value.getString("theme", "0");
 
-            if(val1.equals("0"))
+            if(theme.equals("0"))
                 setTheme(R.style.Theme_BlackCode);
-            else if(val1.equals("1"))
+            else if(theme.equals("1"))
                 setTheme(R.style.Theme_WhiteCode);
             try {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -80,7 +80,7 @@ public class ForgotActivity extends Activity {
             if (!s.equals(""))
                 s = "*" + s;
             secQ.setText(s);
-            if(val1.equals("1"))
+            if(theme.equals("1"))
             {
                 //Set Color For Views
                 try

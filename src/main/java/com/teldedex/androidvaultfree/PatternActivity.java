@@ -141,13 +141,13 @@ public class PatternActivity extends Activity implements MyReciever.Receiver{
 	        mReceiver = new MyReciever(new Handler());
 	        mReceiver.setReceiver(this);
 	        
-	        String par = getIntent().getAction();
+	        String action = getIntent().getAction();
 	        
 	        SecurityPrefs.setAutoSavePattern(this, true);
             SecurityPrefs.setEncrypterClass(this, LPEncrypter.class);
             
-            if (par!=null){
-			if (ACTION_COMPARE_PATTERN.equals(par) ||ACTION_COMPARE_PATTERN_FOR_DATA.equals(par) || ACTION_COMPARE_PATTERN_FOR_WIFI.equals(par)){
+            if (action!=null){
+			if (ACTION_COMPARE_PATTERN.equals(action) ||ACTION_COMPARE_PATTERN_FOR_DATA.equals(action) || ACTION_COMPARE_PATTERN_FOR_WIFI.equals(action)){
 	                    	if (prefs.getBoolean("checkBoxshowpattern", true)){
 	                    		DisplayPrefs.setStealthMode(cont, false);
 	                    	}
@@ -157,7 +157,7 @@ public class PatternActivity extends Activity implements MyReciever.Receiver{
 	                    	EnterPattern(this);
 
 			}
-			else if (ACTION_CREATE_PATTERN.equals(par)){
+			else if (ACTION_CREATE_PATTERN.equals(action)){
 				String pnm = getIntent().getStringExtra("com.teldedex.androidvaultfree.valid_ita_tor_key");
 				
 				if (pnm!=null){
@@ -264,9 +264,9 @@ try
 					VaultUtil.checkRelock(cont);
             		final SharedPreferences defaultPrefs = PreferenceManager
         					.getDefaultSharedPreferences(cont);
-			boolean hdtst = defaultPrefs.getBoolean("checkBoxshowWelcometoast",
+			boolean welcomeToast = defaultPrefs.getBoolean("checkBoxshowWelcometoast",
 					true);
-			if (hdtst){
+			if (welcomeToast){
 			Toast.makeText(getBaseContext(), "Welcome",
 					Toast.LENGTH_LONG).show();
 			}
@@ -396,8 +396,8 @@ try
 		}
 	}
   
-      void EnterPattern(Activity par) {
-          try{Intent intent = new Intent(ACTION_COMPARE_PATTERN, null, par, 
+      void EnterPattern(Activity activity) {
+          try{Intent intent = new Intent(ACTION_COMPARE_PATTERN, null, activity, 
                   LockPatternActivity.class); 
               
               final SharedPreferences prefs = PreferenceManager
@@ -413,13 +413,13 @@ try
               intent.putExtra(EXTRA_LOCK_CALLINGPACKAGE, activityName);
               intent.putExtra(EXTRA_LOCK_FORGOT_PACKAGE, APP_PACKAGE_NAME);
               intent.putExtra(EXTRA_LOCK_FORGOT, forgotActivityName);
-              if (par.getIntent().hasExtra(EXTRA_LOCK_PACKAGENAME)){
-                  intent.putExtra(EXTRA_LOCK_PACKAGENAME, par.getIntent().getStringExtra(EXTRA_LOCK_PACKAGENAME));
+              if (activity.getIntent().hasExtra(EXTRA_LOCK_PACKAGENAME)){
+                  intent.putExtra(EXTRA_LOCK_PACKAGENAME, activity.getIntent().getStringExtra(EXTRA_LOCK_PACKAGENAME));
 
               }
               finishIt = false;
               intent.putExtra(EXTRA_RESULT_RECEIVER, mReceiver);
-              par.startActivityForResult(intent, REQ_ENTER_PATTERN);
+              activity.startActivityForResult(intent, REQ_ENTER_PATTERN);
           }
           catch (Exception exc) {
           
@@ -463,9 +463,9 @@ try
       
       @Override
       public void onStop(){
-    	  String par = getIntent().getAction();
+    	  String action = getIntent().getAction();
     	  
-    	  if (finishIt && ACTION_COMPARE_PATTERN.equals(par)){
+    	  if (finishIt && ACTION_COMPARE_PATTERN.equals(action)){
     		  AndVaultMain.setFirstTime(false);
 
   			try{
@@ -488,8 +488,8 @@ try
       public void onDestroy(){
     	  super.onDestroy();
       }
-      void EditPattern(Activity par) {
-          try{Intent intent = new Intent(ACTION_CREATE_PATTERN, null, par, 
+      void EditPattern(Activity activity) {
+          try{Intent intent = new Intent(ACTION_CREATE_PATTERN, null, activity, 
                   LockPatternActivity.class); 
               
               final SharedPreferences prefs = PreferenceManager
@@ -505,12 +505,12 @@ try
               intent.putExtra(EXTRA_LOCK_CALLINGPACKAGE, activityName);
               
               
-              if (par.getIntent().hasExtra(EXTRA_LOCK_PACKAGENAME)){
-                  intent.putExtra(EXTRA_LOCK_PACKAGENAME, par.getIntent().getStringExtra(EXTRA_LOCK_PACKAGENAME));
+              if (activity.getIntent().hasExtra(EXTRA_LOCK_PACKAGENAME)){
+                  intent.putExtra(EXTRA_LOCK_PACKAGENAME, activity.getIntent().getStringExtra(EXTRA_LOCK_PACKAGENAME));
 
               }
               AndVaultMain.setFirstTime(true);
-              par.startActivityForResult(intent, REQ_CREATE_PATTERN);
+              activity.startActivityForResult(intent, REQ_CREATE_PATTERN);
           }
           catch (Exception exc) {
               

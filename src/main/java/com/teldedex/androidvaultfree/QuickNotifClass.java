@@ -26,8 +26,8 @@ public void onReceive(Context cont, Intent intent1) {
 				
 				final SharedPreferences settings = PreferenceManager
 						.getDefaultSharedPreferences(context);
-				boolean listpreflock = settings.getBoolean("checkBoxlockenabled", true);
-				if (listpreflock == false){
+				boolean lockEnabled = settings.getBoolean("checkBoxlockenabled", true);
+				if (lockEnabled == false){
 					// lock is off: turn it back on without asking for credentials
 					settings.edit().putBoolean("checkBoxlockenabled", true).commit();
 					prefs = cont.getSharedPreferences(prefName, 0);

@@ -15,8 +15,8 @@ public class ScreenDetect extends BroadcastReceiver {
     	cont = context;
     	final SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(cont);
-		boolean disab = prefs.getBoolean("checkBoxlockenabled", true);
-		if (disab){
+		boolean lockEnabled = prefs.getBoolean("checkBoxlockenabled", true);
+		if (lockEnabled){
         if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
             screenOff = true;
             Intent i = new Intent(context, UpdateService.class);

@@ -31,11 +31,11 @@ public class SecurityActivity extends Activity {
 		if(STARTSECACT.equals(getIntent().getAction()) && "com.teldedex.androidvaultfree.valid_ita_tor_va_l".equals(getIntent().getStringExtra("com.teldedex.androidvaultfree.valid_ita_tor_key")))
 		{
 			requestWindowFeature( android.view.Window.FEATURE_NO_TITLE);
-			String val1=PreferenceManager.getDefaultSharedPreferences(cont
+			String theme=PreferenceManager.getDefaultSharedPreferences(cont
 					.getApplicationContext()).getString("theme", "0");
-			if(val1.equals("0"))
+			if(theme.equals("0"))
 				setTheme(R.style.Theme_BlackCode);
-			else if(val1.equals("1"))
+			else if(theme.equals("1"))
 				setTheme(R.style.Theme_WhiteCode);
 			try
 			{
@@ -48,7 +48,7 @@ public class SecurityActivity extends Activity {
 		
 		setContentView(R.layout.secquestion);
 		
-		if(val1.equals("1"))//white
+		if(theme.equals("1"))//white
 		{
 			TextView tvapp=(TextView) findViewById(R.id.sec_app_name);
 			TextView tvseca=(TextView) findViewById(R.id.sec_enterseca);

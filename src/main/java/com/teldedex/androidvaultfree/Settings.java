@@ -409,11 +409,11 @@ public class Settings extends PreferenceActivity
     	
     	final ListPreference passOption = (ListPreference)getPreferenceManager().findPreference("listpreflock");
     	final CheckBoxPreference checkboxShowpattern = (CheckBoxPreference)getPreferenceManager().findPreference("checkBoxshowpattern"); 	
-    	String val = passOption.getValue().toString();
+    	String lockMode = passOption.getValue().toString();
     	// Lock mode values are "0" for PIN, "1" for PATTERN and "2" for FAKE CRASH. Exactly one
     	// editor button is enabled for the current mode, and "show pattern" only applies to
     	// PATTERN. Any other value leaves all enabled states as they are in the XML.
-    	if(val.equals("0"))
+    	if(lockMode.equals("0"))
 		{
 			buttonEditPattern.setEnabled(false);
 			buttonEditPassword.setEnabled(true);
@@ -421,7 +421,7 @@ public class Settings extends PreferenceActivity
 			checkboxShowpattern.setEnabled(false);
 			passOption.setSummary("Current Mode: PIN.\nOptions: PIN, PATTERN, FAKE CRASH.");
 		}	
-		else if(val.equals("1"))
+		else if(lockMode.equals("1"))
 		{
 			passOption.setSummary("Current Mode: PATTERN.\nOptions: PIN, PATTERN, FAKE CRASH.");
 			buttonEditPassword.setEnabled(false);
@@ -429,7 +429,7 @@ public class Settings extends PreferenceActivity
 			buttonPFake.setEnabled(false);
 			checkboxShowpattern.setEnabled(true);
 		}
-		else if(val.equals("2"))
+		else if(lockMode.equals("2"))
 		{
 			buttonEditPattern.setEnabled(false);
 			buttonEditPassword.setEnabled(false);
@@ -559,12 +559,12 @@ public class Settings extends PreferenceActivity
 	    });
     	
     	final ListPreference buttonTheme = (ListPreference)findPreference("theme");
-    	String val1 = buttonTheme.getValue().toString();
-        if(val1.equals("0"))
+    	String theme = buttonTheme.getValue().toString();
+        if(theme.equals("0"))
         {
         	buttonTheme.setSummary("Black");
         }
-        else if(val1.equals("1"))
+        else if(theme.equals("1"))
         {
         	buttonTheme.setSummary("White");
         }

@@ -101,15 +101,15 @@ public class UpdateService extends Service {
 			}
 				boolean screen_state = intent.getBooleanExtra("screen_state", true);
 				SharedPreferences prefsp =  PreferenceManager.getDefaultSharedPreferences(this);
-				boolean en=prefsp.getBoolean("checkBoxlockenabled", true);
-				if(en){
+				boolean lockEnabled=prefsp.getBoolean("checkBoxlockenabled", true);
+				if(lockEnabled){
 				if (screen_state) {
 					try {
 						
 						VaultUtil.stopAll(getApplicationContext());
 						getPrefs(UpdateService.this);
 						/*Foreground app check*/
-						if (ifAVault(UpdateService.this)) {
+						if (isLockedAppOnTop(UpdateService.this)) {
 													
 								// Sends the user home for any listpreflock value except "1". A
 								// missing value defaults to "0".
@@ -164,7 +164,7 @@ public class UpdateService extends Service {
 		
 	}
 	
-	boolean ifAVault(Context context) {
+	boolean isLockedAppOnTop(Context context) {
 		
 	       ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 	        // Only the single top task is inspected.

@@ -46,24 +46,24 @@ public class VaultUtil {
 
 	public static void RegBroadcast(Context cont, Class<?> cls, boolean enabled) {
 		try {
-			ComponentName componentToDisableGoogle = new ComponentName(cont, cls);
+			ComponentName component = new ComponentName(cont, cls);
 
-			int stateGoogle = cont.getPackageManager().getComponentEnabledSetting(componentToDisableGoogle);
+			int state = cont.getPackageManager().getComponentEnabledSetting(component);
 
 			// Writes only when the state differs from the request. Enabling treats DEFAULT like
 			// DISABLED, while disabling acts only on an explicitly ENABLED component. Any other
 			// state is left untouched.
-			if (stateGoogle == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
+			if (state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
 				if (!enabled) {
 					// DONT_KILL_APP keeps the app process alive while its own component changes
 					// state.
-					cont.getPackageManager().setComponentEnabledSetting(componentToDisableGoogle,
+					cont.getPackageManager().setComponentEnabledSetting(component,
 							PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 				}
-			} else if ((stateGoogle == PackageManager.COMPONENT_ENABLED_STATE_DISABLED)
-					|| (stateGoogle == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT)) {
+			} else if ((state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED)
+					|| (state == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT)) {
 				if (enabled) {
-					cont.getPackageManager().setComponentEnabledSetting(componentToDisableGoogle,
+					cont.getPackageManager().setComponentEnabledSetting(component,
 							PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 				}
 			}
@@ -276,8 +276,8 @@ public class VaultUtil {
 			conte = cont;
 			
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(cont);
-			boolean wunna_load = prefs.getBoolean("checkBoxlockenabled", true);
-			if (wunna_load) {
+			boolean lockEnabled = prefs.getBoolean("checkBoxlockenabled", true);
+			if (lockEnabled) {
 				// stopAll sets RUN_FLAG to false and cancels the alarms, so it must run before the
 				// flag is set back to true and the repeating alarm is scheduled below.
 				stopAll(cont);
@@ -381,12 +381,11 @@ public class VaultUtil {
 		Date date;
 
 		try {
-			// Despite the name, this holds milliseconds, which is what setTimeInMillis expects.
-			long unixSeconds = System.currentTimeMillis();
+			long nowMillis = System.currentTimeMillis();
 
 			Calendar cal = Calendar.getInstance();
 
-			cal.setTimeInMillis(unixSeconds);
+			cal.setTimeInMillis(nowMillis);
 
 			date = cal.getTime();
 

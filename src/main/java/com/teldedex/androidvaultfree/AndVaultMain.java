@@ -318,7 +318,7 @@ public class AndVaultMain extends Activity {
                             imageView.setImageResource(itemToggled[position] ? R.drawable.lockallselector
                                     : R.drawable.unlockallkselector);
                             if (itemToggled[position]) {
-                                final String s = (String) appNameList.get(position);
+                                final String s = appNameList.get(position);
                                 selappNameList.add(s);
                                 String ss = s + " Locked";
                                 Toast.makeText(getBaseContext(), ss,
@@ -328,7 +328,7 @@ public class AndVaultMain extends Activity {
                                 // drops just its first occurrence.
                                 if (selappNameList.contains(appNameList
                                         .get(position))) {
-                                    final String s = (String) appNameList.get(position);
+                                    final String s = appNameList.get(position);
                                     selappNameList.remove(s);
                                     String ss = s + " Unlocked";
                                     Toast.makeText(getBaseContext(), ss,
@@ -599,7 +599,7 @@ public class AndVaultMain extends Activity {
                                 .setImageResource(itemToggled[position] ? R.drawable.lockallselector
                                         : R.drawable.unlockallkselector);
                         if (itemToggled[position]) {
-                            final String s = (String) appNameList.get(position);
+                            final String s = appNameList.get(position);
                             selappNameList.add(s);
                             String ss = s + " Locked";
                             Toast.makeText(getBaseContext(), ss,
@@ -607,7 +607,7 @@ public class AndVaultMain extends Activity {
                         } else {
                             if (selappNameList.contains(appNameList
                                     .get(position))) {
-                                final String s = (String) appNameList.get(position);
+                                final String s = appNameList.get(position);
                                 selappNameList.remove(s);
                                 String ss = s + " Unlocked";
                                 Toast.makeText(getBaseContext(), ss,
@@ -883,7 +883,7 @@ public class AndVaultMain extends Activity {
                                 .setImageResource(itemToggled[position] ? R.drawable.lockallselector
                                         : R.drawable.unlockallkselector);
                         if (itemToggled[position]) {
-                            final String s = (String) appNameList.get(position);
+                            final String s = appNameList.get(position);
                             selappNameList.add(s);
                             String ss = s + " Locked";
                             Toast.makeText(getBaseContext(), ss,
@@ -891,7 +891,7 @@ public class AndVaultMain extends Activity {
                         } else {
                             if (selappNameList.contains(appNameList
                                     .get(position))) {
-                                final String s = (String) appNameList.get(position);
+                                final String s = appNameList.get(position);
                                 selappNameList.remove(s);
                                 String ss = s + " Unlocked";
                                 Toast.makeText(getBaseContext(), ss,
@@ -1062,7 +1062,7 @@ public class AndVaultMain extends Activity {
                     // If an icon fails to load, including on low memory, the app is still listed
                     // with a null icon.
                     try {
-                        appIcon = (pack.applicationInfo.loadIcon(getPackageManager()));
+                        appIcon = pack.applicationInfo.loadIcon(getPackageManager());
                     } catch (OutOfMemoryError ooe) {
                     } catch (Exception e) {
                     }

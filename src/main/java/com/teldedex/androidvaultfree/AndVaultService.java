@@ -151,8 +151,7 @@ public class AndVaultService extends Service {
                 bigTextStyle.bigText("Disable this notification?\nPress here, and uncheck \"Show notifications\" in Application-Locker Free App info page");
                 mBuilder.setStyle(bigTextStyle);
 
-                Intent intent = null;
-                intent = ApplicationInfoIntent("com.teldedex.androidvaultfree");
+                Intent intent = ApplicationInfoIntent("com.teldedex.androidvaultfree");
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent,
                         0);
@@ -250,8 +249,7 @@ public class AndVaultService extends Service {
         try {
 
             if (prefstrings.length() > 0) {
-                List<String> tmpList = new ArrayList<String>();
-                tmpList = Arrays.asList(prefstrings.split(constdelimiter));
+                List<String> tmpList = Arrays.asList(prefstrings.split(constdelimiter));
                 if (!tmpList.isEmpty()) {
                     selpackNameList.clear();
                     for (int k = 0; k < tmpList.size(); k++) {

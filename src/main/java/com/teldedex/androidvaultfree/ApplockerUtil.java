@@ -226,7 +226,7 @@ public class ApplockerUtil
             Method getITelephonyMethod = telephonyManagerClass.getDeclaredMethod("getITelephony");
             getITelephonyMethod.setAccessible(true);
             Object ITelephonyStub = getITelephonyMethod.invoke(telephonyManager);
-            Class ITelephonyClass = Class.forName(ITelephonyStub.getClass().getName().toString());
+            Class ITelephonyClass = Class.forName(ITelephonyStub.getClass().getName());
 
             Method dataConnSwitchmethod;
             if(!enabled){
@@ -750,7 +750,6 @@ public class ApplockerUtil
 	      startDeviceAdminPerm(aAct);
 	    } 
 	  });
-	  AlertDialog alert2 = alert.create();
-	  return alert2;
+	  return alert.create();
 	}
 }

@@ -71,8 +71,7 @@ public class DummyAndVaultService extends Service {
             bigTextStyle.bigText("Disable this notification?\nPress here, and uncheck \"Show notifications\" in Application-Locker Free App info page");
             mBuilder.setStyle(bigTextStyle);
 
-            Intent intent = null;
-            intent = ApplicationInfoIntent("com.teldedex.androidvaultfree");
+            Intent intent = ApplicationInfoIntent("com.teldedex.androidvaultfree");
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent,
                      0);

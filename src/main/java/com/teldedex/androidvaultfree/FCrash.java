@@ -68,17 +68,14 @@ public class FCrash extends Activity {
             String s = "The application "+appname+" (process "+packName + ") has stopped unexpectedly. Please try again.";
             TextView myMsg = (TextView) this.getLayoutInflater().inflate(R.layout.tvtemplate, null);
 
-            String action = null;
-            action = getIntent().getAction();
+            String action = getIntent().getAction();
             if(action!=null)
             {
                 try
                 {
                     if(action.equals(PRACTISE))
                     {
-                        String d = "[[Fake Crash Practise: Long click me]]"+"\n\n";
-                        d+=s;
-                        s=d;
+                        s = "[[Fake Crash Practise: Long click me]]\n\n" + s;
 
 
                     }
@@ -296,17 +293,14 @@ public class FCrash extends Activity {
             String s = "The application "+appname+" (process "+packName + ") has stopped unexpectedly. Please try again.";
             TextView myMsg = (TextView) this.getLayoutInflater().inflate(R.layout.tvtemplate, null);
 
-            String action = null;
-            action = getIntent().getAction();
+            String action = getIntent().getAction();
             if(action!=null)
             {
                 try
                 {
                     if(action.equals(PRACTISE))
                     {
-                        String d = "[[Fake Crash Practise: Long click me]]"+"\n\n";
-                        d+=s;
-                        s=d;
+                        s = "[[Fake Crash Practise: Long click me]]\n\n" + s;
 
 
                     }

@@ -41,8 +41,7 @@ public class ForgotActivity extends Activity {
             cont=this;
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             final SharedPreferences value=PreferenceManager.getDefaultSharedPreferences(cont.getApplicationContext());
-            String theme="0";
-            theme=value.getString("theme", "0");
+            String theme=value.getString("theme", "0");
 
             if(theme.equals("0"))
                 setTheme(R.style.Theme_BlackCode);
@@ -112,8 +111,7 @@ public class ForgotActivity extends Activity {
                         correct=true;
 
                         final SharedPreferences lockValue=PreferenceManager.getDefaultSharedPreferences(cont.getApplicationContext());
-                        String lock="0";
-                        lock=lockValue.getString("listpreflock", "0");
+                        String lock=lockValue.getString("listpreflock", "0");
 
                         if(lock.equals("0"))
                         {
@@ -183,8 +181,7 @@ public class ForgotActivity extends Activity {
                         correct=true;
 
                         final SharedPreferences lockValue=PreferenceManager.getDefaultSharedPreferences(cont.getApplicationContext());
-                        String lock="0";
-                        lock=lockValue.getString("listpreflock", "0");
+                        String lock=lockValue.getString("listpreflock", "0");
 
                         if(lock.equals("0"))
                         {

@@ -101,11 +101,9 @@ public class PasswordActivity extends Activity {
                         PackageManager pm = getApplicationContext().getPackageManager();
                         try {
                             ApplicationInfo ai = pm.getApplicationInfo(packName, 0);
-                            final String applicationName = "Application-Locker";
-                            final String applicationName2 = "";
-                            final String aN = ai != null ? pm.getApplicationLabel(ai).toString() : applicationName;
-                            appName = ai != null ? pm.getApplicationLabel(ai).toString() : applicationName2;
-                            tv.setText(aN);
+                            final String title = ai != null ? pm.getApplicationLabel(ai).toString() : "Application-Locker";
+                            appName = ai != null ? pm.getApplicationLabel(ai).toString() : "";
+                            tv.setText(title);
                             if (icon != null) {
                                 iv.setImageDrawable(icon);
                             } else {
@@ -202,8 +200,7 @@ public class PasswordActivity extends Activity {
                    	 if (pro_enabled) { 
                         try {
                             if(activity.getIntent().getAction().equals(PasswordActivity.ACTION_COMPARE_PASSWORD_FOR_DATA)) {
-                                int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-                                if (currentapiVersion > 9) {
+                                if (android.os.Build.VERSION.SDK_INT > 9) {
                                     VaultUtil.setMobileDataEnabledGingerplus(cont,true);
                                 }else{
                                     VaultUtil.switchMobileDataEnabledGingerLess(cont, true);
@@ -224,8 +221,7 @@ public class PasswordActivity extends Activity {
                       	 if (pro_enabled) { 
                         try {
                             if(activity.getIntent().getAction().equals(PasswordActivity.ACTION_COMPARE_PASSWORD_FOR_DATA)) {
-                                int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-                                if (currentapiVersion > 9) {
+                                if (android.os.Build.VERSION.SDK_INT > 9) {
                                     VaultUtil.setMobileDataEnabledGingerplus(cont,true);
                                 }else{
                                     VaultUtil.switchMobileDataEnabledGingerLess(cont, true);
@@ -246,8 +242,7 @@ public class PasswordActivity extends Activity {
                       	 if (pro_enabled) { 
                         try {
                             if(activity.getIntent().getAction().equals(PasswordActivity.ACTION_COMPARE_PASSWORD_FOR_DATA)) {
-                                int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-                                if (currentapiVersion > 9) {
+                                if (android.os.Build.VERSION.SDK_INT > 9) {
                                     VaultUtil.setMobileDataEnabledGingerplus(cont,true);
                                 }else{
                                     VaultUtil.switchMobileDataEnabledGingerLess(cont, true);
@@ -268,8 +263,7 @@ public class PasswordActivity extends Activity {
                       	 if (pro_enabled) { 
                         try {
                             if(activity.getIntent().getAction().equals(PasswordActivity.ACTION_COMPARE_PASSWORD_FOR_DATA)) {
-                                int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-                                if (currentapiVersion > 9) {
+                                if (android.os.Build.VERSION.SDK_INT > 9) {
                                     VaultUtil.setMobileDataEnabledGingerplus(cont,true);
                                 }else{
                                     VaultUtil.switchMobileDataEnabledGingerLess(cont, true);
@@ -290,8 +284,7 @@ public class PasswordActivity extends Activity {
                       	 if (pro_enabled) { 
                         try {
                             if(activity.getIntent().getAction().equals(PasswordActivity.ACTION_COMPARE_PASSWORD_FOR_DATA)) {
-                                int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-                                if (currentapiVersion > 9) {
+                                if (android.os.Build.VERSION.SDK_INT > 9) {
                                     VaultUtil.setMobileDataEnabledGingerplus(cont,true);
                                 }else{
                                     VaultUtil.switchMobileDataEnabledGingerLess(cont, true);
@@ -312,8 +305,7 @@ public class PasswordActivity extends Activity {
                       	 if (pro_enabled) { 
                         try {
                             if(activity.getIntent().getAction().equals(PasswordActivity.ACTION_COMPARE_PASSWORD_FOR_DATA)) {
-                                int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-                                if (currentapiVersion > 9) {
+                                if (android.os.Build.VERSION.SDK_INT > 9) {
                                     VaultUtil.setMobileDataEnabledGingerplus(cont,true);
                                 }else{
                                     VaultUtil.switchMobileDataEnabledGingerLess(cont, true);
@@ -334,8 +326,7 @@ public class PasswordActivity extends Activity {
                       	 if (pro_enabled) { 
                         try {
                             if(activity.getIntent().getAction().equals(PasswordActivity.ACTION_COMPARE_PASSWORD_FOR_DATA)) {
-                                int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-                                if (currentapiVersion > 9) {
+                                if (android.os.Build.VERSION.SDK_INT > 9) {
                                     VaultUtil.setMobileDataEnabledGingerplus(cont,true);
                                 }else{
                                     VaultUtil.switchMobileDataEnabledGingerLess(cont, true);
@@ -356,8 +347,7 @@ public class PasswordActivity extends Activity {
                       	 if (pro_enabled) { 
                         try {
                             if(activity.getIntent().getAction().equals(PasswordActivity.ACTION_COMPARE_PASSWORD_FOR_DATA)) {
-                                int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-                                if (currentapiVersion > 9) {
+                                if (android.os.Build.VERSION.SDK_INT > 9) {
                                     VaultUtil.setMobileDataEnabledGingerplus(cont,true);
                                 }else{
                                     VaultUtil.switchMobileDataEnabledGingerLess(cont, true);
@@ -378,8 +368,7 @@ public class PasswordActivity extends Activity {
                       	 if (pro_enabled) { 
                         try {
                             if(activity.getIntent().getAction().equals(PasswordActivity.ACTION_COMPARE_PASSWORD_FOR_DATA)) {
-                                int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-                                if (currentapiVersion > 9) {
+                                if (android.os.Build.VERSION.SDK_INT > 9) {
                                     VaultUtil.setMobileDataEnabledGingerplus(cont,true);
                                 }else{
                                     VaultUtil.switchMobileDataEnabledGingerLess(cont, true);
@@ -404,8 +393,7 @@ public class PasswordActivity extends Activity {
                       	 if (pro_enabled) { 
                         try {
                             if(activity.getIntent().getAction().equals(PasswordActivity.ACTION_COMPARE_PASSWORD_FOR_DATA)) {
-                                int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-                                if (currentapiVersion > 9) {
+                                if (android.os.Build.VERSION.SDK_INT > 9) {
                                     VaultUtil.setMobileDataEnabledGingerplus(cont,true);
                                 }else{
                                     VaultUtil.switchMobileDataEnabledGingerLess(cont, true);
@@ -430,8 +418,7 @@ public class PasswordActivity extends Activity {
                       	 if (pro_enabled) { 
                         try {
                             if(activity.getIntent().getAction().equals(PasswordActivity.ACTION_COMPARE_PASSWORD_FOR_DATA)) {
-                                int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-                                if (currentapiVersion > 9) {
+                                if (android.os.Build.VERSION.SDK_INT > 9) {
                                     VaultUtil.setMobileDataEnabledGingerplus(cont,true);
                                 }else{
                                     VaultUtil.switchMobileDataEnabledGingerLess(cont, true);
@@ -457,8 +444,7 @@ public class PasswordActivity extends Activity {
                    	 if (pro_enabled) { 
                         try {
                             if(activity.getIntent().getAction().equals(PasswordActivity.ACTION_COMPARE_PASSWORD_FOR_DATA)) {
-                                int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-                                if (currentapiVersion > 9) {
+                                if (android.os.Build.VERSION.SDK_INT > 9) {
                                     VaultUtil.setMobileDataEnabledGingerplus(cont,true);
                                 }else{
                                     VaultUtil.switchMobileDataEnabledGingerLess(cont, true);

@@ -266,12 +266,11 @@ public class SecurityActivity extends Activity {
 		String s=""; 
 		try
 		{
-		String prefix="";
 		secQ=(EditText)findViewById(R.id.secQ);
 		secA=(EditText)findViewById(R.id.secA); 
 		secN=(EditText)findViewById(R.id.secN); 
 		secH=(EditText)findViewById(R.id.secH);
-		s=prefix+"Backup details:\n1. Your question: "+secQ.getText().toString()+"\n2. Your Answer: "+secA.getText().toString()
+		s="Backup details:\n1. Your question: "+secQ.getText().toString()+"\n2. Your Answer: "+secA.getText().toString()
 				+"\n3. Your most remembered phone number\'s last 4 digits: "+secN.getText().toString()+"\nDetails are confidential.\n";
 		
 		

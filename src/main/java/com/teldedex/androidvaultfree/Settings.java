@@ -271,12 +271,12 @@ public class Settings extends PreferenceActivity
 	    // getValue() has no value until the preference is stored or has a default in prefs.xml.
 	    // The values are milliseconds, so "10000" is shown as "10 secs". Any value other than 0,
 	    // 10000 or 20000 keeps the summary from the XML.
-	    String value = buttonRelock.getValue().toString();
+	    String value = buttonRelock.getValue();
         if(value.equals("0"))
         	buttonRelock.setSummary("Immediately, Utilize this to avoid unlocking every time when you are around. High secure. [PRO]");
-        else if(value.toString().equals("10000"))
+        else if(value.equals("10000"))
         	buttonRelock.setSummary("10 secs, Medium secure");
-        else if(value.toString().equals("20000"))
+        else if(value.equals("20000"))
         	buttonRelock.setSummary("20 secs, Medium secure");
         
         buttonRelock.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
@@ -409,7 +409,7 @@ public class Settings extends PreferenceActivity
     	
     	final ListPreference passOption = (ListPreference)getPreferenceManager().findPreference("listpreflock");
     	final CheckBoxPreference checkboxShowpattern = (CheckBoxPreference)getPreferenceManager().findPreference("checkBoxshowpattern"); 	
-    	String lockMode = passOption.getValue().toString();
+    	String lockMode = passOption.getValue();
     	// Lock mode values are "0" for PIN, "1" for PATTERN and "2" for FAKE CRASH. Exactly one
     	// editor button is enabled for the current mode, and "show pattern" only applies to
     	// PATTERN. Any other value leaves all enabled states as they are in the XML.
@@ -559,7 +559,7 @@ public class Settings extends PreferenceActivity
 	    });
     	
     	final ListPreference buttonTheme = (ListPreference)findPreference("theme");
-    	String theme = buttonTheme.getValue().toString();
+    	String theme = buttonTheme.getValue();
         if(theme.equals("0"))
         {
         	buttonTheme.setSummary("Black");

@@ -363,8 +363,7 @@ public class TabViewMain extends TabActivity {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									DevicePolicyManager mDPM;
-									mDPM = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
+									DevicePolicyManager mDPM = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
 									ComponentName mAdminName = new ComponentName(
 											cont.getApplicationContext(),
 											MyAdmin.class);

@@ -52,10 +52,9 @@ public class UpdateService extends Service {
 			prefs = cont.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 			prefstrings = prefs.getString(SELPACK_NAME, "");
 			if (prefstrings.length() > 0) {
-				List<String> tmpList = new ArrayList<String>();
 				// split takes a regex. "&&&&" has no special characters, so it matches literally,
 				// and trailing empty pieces are dropped.
-				tmpList = Arrays.asList(prefstrings.split(constdelimiter));
+				List<String> tmpList = Arrays.asList(prefstrings.split(constdelimiter));
 				if (!tmpList.isEmpty()) {
 					// Cleared only once new entries exist, so a failed read keeps the earlier list.
 					selpackNameList.clear();

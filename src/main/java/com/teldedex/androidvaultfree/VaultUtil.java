@@ -77,11 +77,11 @@ public class VaultUtil {
 
 		// When PROMO_ENTERED is set, the requested state is stored under "passedinternet" before
 		// any switch is attempted, so it is recorded even if the switch fails.
-		prefs = context.getSharedPreferences(prefName, (Context.MODE_PRIVATE));
+		prefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		pro_enabled = prefs.getBoolean(PROMO_ENTERED, false);
 		if (pro_enabled) {
 			try {
-				prefs = context.getSharedPreferences(prefName, (Context.MODE_PRIVATE));
+				prefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 				prefs.edit().putBoolean("passedinternet", enabled).commit();
 			} catch (Exception ex) {
 
@@ -125,11 +125,11 @@ public class VaultUtil {
 
 	@SuppressWarnings("unchecked")
 	public static void switchMobileDataEnabledGingerLess(Context cont, boolean enabled) {
-		prefs = cont.getSharedPreferences(prefName, (Context.MODE_PRIVATE));
+		prefs = cont.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		pro_enabled = prefs.getBoolean(PROMO_ENTERED, false);
 		if (pro_enabled) {
 			try {
-				prefs = cont.getSharedPreferences(prefName, (Context.MODE_PRIVATE));
+				prefs = cont.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 				prefs.edit().putBoolean("passedinternet", enabled).commit();
 			} catch (Exception ex) {
 
@@ -179,11 +179,11 @@ public class VaultUtil {
 	}
 
 	public static void setWifiEnable(Context cont, boolean enabled) {
-		prefs = cont.getSharedPreferences(prefName, (Context.MODE_PRIVATE));
+		prefs = cont.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		pro_enabled = prefs.getBoolean(PROMO_ENTERED, false);
 		if (pro_enabled) {
 			try {
-				prefs = cont.getSharedPreferences(prefName, (Context.MODE_PRIVATE));
+				prefs = cont.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 				prefs.edit().putBoolean("passedinternet", enabled).commit();
 			} catch (Exception ex) {
 
@@ -304,7 +304,7 @@ public class VaultUtil {
 				} catch (Exception ex) {
 				}
 
-				prefs = cont.getSharedPreferences(prefName, (Context.MODE_PRIVATE));
+				prefs = cont.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 				// set run flag to true
 				try {
 					prefs.edit().putBoolean(RUN_FLAG, true).commit();
@@ -531,7 +531,7 @@ public class VaultUtil {
 					PendingIntent relocksender = PendingIntent.getBroadcast(cont, 0, relockintent, 0);
 
 					AlarmManager alarmManager = (AlarmManager) cont.getSystemService(cont.ALARM_SERVICE);
-					prefs = cont.getSharedPreferences(prefName, (Context.MODE_PRIVATE));
+					prefs = cont.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 					// set run flag to false
 					try {
 						prefs.edit().putBoolean(RUN_FLAG, false).commit();

@@ -34,7 +34,7 @@ import java.util.List;
  * chosen lock screen when a selected package comes to the front. State is static so getPrefs and
  * destroyThread work without an instance.
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class AndVaultService extends Service {
 
     private static final int NOTIFICATION_ID = 89;
@@ -120,16 +120,16 @@ public class AndVaultService extends Service {
     /**
      * Builds the ongoing notification for startForeground. On API 17 and below it is a bare
      * Notification with icon 0, and on 14-16 it gets an empty content intent. Newer builds use the
-     * compat builder, whose tap opens this app's settings details page. Priority -2 is the
-     * minimum.
+     * compat builder, whose tap opens this app's settings details page. Its priority is
+     * the minimum.
      */
     public Notification createDefaultNotification() {
         Notification n = null;
-        if (android.os.Build.VERSION.SDK_INT <= 17){
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1){
             try {
                 n = new Notification(0, null, System.currentTimeMillis());
                 // set the latest event information and flags
-                if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT <= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                     PendingIntent contentIntent = PendingIntent.getActivity(this.getApplicationContext(),
                             0, new Intent(), 0);
                     n.contentIntent = contentIntent;
@@ -156,7 +156,7 @@ public class AndVaultService extends Service {
                 PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent,
                         0);
                 mBuilder.setContentIntent(pIntent);
-                mBuilder.setPriority(-2);
+                mBuilder.setPriority(android.support.v4.app.NotificationCompat.PRIORITY_MIN);
                 n = mBuilder.build();
             } catch (Exception e) {
 
@@ -178,12 +178,12 @@ public class AndVaultService extends Service {
         try {
             intent = new Intent();
             final int apiLevel = Build.VERSION.SDK_INT;
-            if (apiLevel >= 9) { // 2.3 and above
+            if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) { // 2.3 and above
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 Uri uri = Uri.fromParts("package", packageName, null);
                 intent.setData(uri);
             } else { // below 2.3
-                final String appPkgName = (apiLevel == 8 ? "pkg" : "com.android.settings.ApplicationPkgName");
+                final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName");
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                 intent.putExtra(appPkgName, packageName);

@@ -126,7 +126,7 @@ public class ApplockerFakeCrashAct extends Activity {
 		  WordtoSpan.setSpan(new ForegroundColorSpan(Color.WHITE), 0, WordtoSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		  int icId=R.drawable.ic_dialog_alert;
 		  // From API 11 the holo dark alert icon is used; older versions keep the plain one.
-		  if(android.os.Build.VERSION.SDK_INT>=11)icId=R.drawable.ic_dialog_alert_holo_dark;					
+		  if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)icId=R.drawable.ic_dialog_alert_holo_dark;					
 		//Styling end
 		dialog=new AlertDialog.Builder(this)  
 						.setTitle(WordtoSpan)
@@ -309,7 +309,7 @@ public class ApplockerFakeCrashAct extends Activity {
 		  Spannable WordtoSpan = new SpannableString( "Sorry!" );        
 		  WordtoSpan.setSpan(new ForegroundColorSpan(Color.WHITE), 0, WordtoSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		  int icId=R.drawable.ic_dialog_alert;
-		  if(android.os.Build.VERSION.SDK_INT>=11)icId=R.drawable.ic_dialog_alert_holo_dark;					
+		  if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)icId=R.drawable.ic_dialog_alert_holo_dark;					
 		//Styling end
 		dialog=new AlertDialog.Builder(this)  
 						.setTitle(WordtoSpan)

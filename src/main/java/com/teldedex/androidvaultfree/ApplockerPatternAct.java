@@ -63,7 +63,7 @@ public class ApplockerPatternAct extends Activity implements MyReciever.Receiver
 			super.onCreate(savedInstanceState);
 			
 			cont = this;
-			prefs = getSharedPreferences(prefName, 0);
+			prefs = getSharedPreferences(prefName, Context.MODE_PRIVATE);
 			 requestWindowFeature(Window.FEATURE_NO_TITLE);
 	
 				 int themeRes = ApplockerUtil.getThemeRes(cont);
@@ -107,7 +107,7 @@ public class ApplockerPatternAct extends Activity implements MyReciever.Receiver
 	public void SaveShared(char[] array) {
 	    try
 	    {
-	    	prefs = cont.getApplicationContext().getSharedPreferences(prefName, 0);
+	    	prefs = cont.getApplicationContext().getSharedPreferences(prefName, Context.MODE_PRIVATE);
 	        SharedPreferences.Editor editor = prefs.edit();
 
 	        editor.putInt("Status_size", array.length);
@@ -127,7 +127,7 @@ public class ApplockerPatternAct extends Activity implements MyReciever.Receiver
 	    char[] array = null;
 		try
 		{
-		prefs = cont.getApplicationContext().getSharedPreferences(prefName, 0);
+		prefs = cont.getApplicationContext().getSharedPreferences(prefName, Context.MODE_PRIVATE);
     	int size = prefs.getInt("Status_size", 0);  
 		array = size > 0 ? new char[size] : new char[]{' '};
 
@@ -162,7 +162,7 @@ public class ApplockerPatternAct extends Activity implements MyReciever.Receiver
 				{
 				
 					if (ACTION_COMPARE_PATTERN_FOR_DATA.equals(getIntent().getAction())) {
-						if (android.os.Build.VERSION.SDK_INT > 9) {
+						if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 						    ApplockerUtil.setMobileDataEnabledGingerplus(cont,true);
 						} else {
 							ApplockerUtil.switchMobileDataEnabledGingerLess(cont,true);
@@ -203,7 +203,7 @@ public class ApplockerPatternAct extends Activity implements MyReciever.Receiver
 					Toast.makeText(getBaseContext(), "Locker strongly locked. Event logged.", Toast.LENGTH_LONG).show();
 		         
 					try {
-						prefs = getSharedPreferences(prefName, 0);
+						prefs = getSharedPreferences(prefName, Context.MODE_PRIVATE);
 						String s = prefs.getString("LOG", "");
 						String ap = "";
 						

@@ -284,7 +284,7 @@ public class ApplockerUtil
     	boolean lockEnabled = prefs.getBoolean("settlockenabled9", true);
     	if(lockEnabled)
     	{
-    		if(Build.VERSION.SDK_INT > 17)
+    		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1)
     		{try {
     			cont.stopService(new Intent(cont, DummyAndVaultService.class));
 			} catch (Exception e1) {
@@ -395,7 +395,7 @@ public class ApplockerUtil
 					}
 				} catch (Exception e1) {
 				}
-	            if(Build.VERSION.SDK_INT > 17)
+	            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1)
 	            {try {
 	            	cont.stopService(new Intent(cont, DummyAndVaultService.class));
 				} catch (Exception e1) {
@@ -424,7 +424,7 @@ public class ApplockerUtil
     	boolean lockEnabled = prefs.getBoolean("settlockenabled9", true);
     	if(lockEnabled)
     	{
-    		if(Build.VERSION.SDK_INT > 17)
+    		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1)
     		{try {
     			cont.stopService(new Intent(cont, DummyAndVaultService.class));
 			} catch (Exception e1) {
@@ -459,12 +459,12 @@ public class ApplockerUtil
         return dateTime;
     }
     @SuppressLint("NewApi")
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static Camera openFrontFacingCameraGingerbread() {
         try {
             // Runs only on API 10 and above; below that it returns null. The loop stops at the
             // first front camera that opens; cam is null if none opened.
-            if(Build.VERSION.SDK_INT > 9)
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
             {
                 int cameraCount = 0;
                 Camera cam = null;
@@ -494,7 +494,7 @@ public class ApplockerUtil
       final PowerManager powermanager=(PowerManager)cont.getSystemService(Context.POWER_SERVICE);
       boolean isScreenActive;
       // Uses isInteractive on API 20 and above and isScreenOn below that.
-      if(Build.VERSION.SDK_INT >= 20){
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH){
           isScreenActive=powermanager.isInteractive();
       }
       else{
@@ -608,7 +608,7 @@ public class ApplockerUtil
 	            		try{alarams.cancel(alarmIntent);}catch(Exception e){}
 	            		try{cont.stopService(new Intent(cont, AlarmRelock.class));}catch(Exception e){}
 	            		try{cont.stopService(new Intent(cont, Alarm00.class));}catch(Exception e){}
-	                    if(Build.VERSION.SDK_INT > 17){
+	                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1){
 	                        try{cont.stopService(new Intent(cont, DummyAndVaultService.class));}catch(Exception e){}
 	                    }
 	                    try {

@@ -29,7 +29,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
 			// While the adapter reads as off, PASSED_BT is cleared, so the next time Bluetooth
 			// comes on the user is asked to unlock again.
 			if (isBTEnabled() == true) {
-				prefs = cont.getSharedPreferences(prefName, 0);
+				prefs = cont.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 				// The lock counts as enabled when this preference was never written.
 				if (prefs.getBoolean("settlockenabled9", true)) {
 					int lock = prefs.getInt("settlmode2", 0);
@@ -91,7 +91,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
 					}
 				}
 			} else {
-				prefs = context.getSharedPreferences(prefName, 0);
+				prefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 				prefs.edit().putBoolean(PASSED_BT, false).commit();
 			}
 

@@ -27,7 +27,7 @@ public class BroadCastAndVault extends BroadcastReceiver {
      * Instance setter writing a static field, so the value is shared by every receiver instance.
      */
     public void setMyNotificationManager(NotificationManager myNotificationManager) {
-        this.myNotificationManager = myNotificationManager;
+        BroadCastAndVault.myNotificationManager = myNotificationManager;
     }
 
     @Override

@@ -30,10 +30,10 @@ public class BroadCastReceiverLocker extends BroadcastReceiver {
 		try {
 
 			// A null action throws here and is swallowed by the outer catch.
-			if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+			if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 				cont = context;
 				prefs = cont.getSharedPreferences(
-						AndVaultMain.prefName, 0);
+						AndVaultMain.prefName, Context.MODE_PRIVATE);
 
 				if (prefs.getBoolean("settlockenabled9", true) && PreferenceManager
 						.getDefaultSharedPreferences(cont).getBoolean("checkBoxlockenabled", true)) {

@@ -16,7 +16,7 @@ import android.os.IBinder;
  * Shows the same foreground notification as AndVaultService under the same NOTIFICATION_ID 89. Its
  * thread only sleeps 500 ms and then stops the service, so the notification appears briefly.
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class DummyAndVaultService extends Service {
 
     private static final int NOTIFICATION_ID = 89;
@@ -76,7 +76,7 @@ public class DummyAndVaultService extends Service {
             PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent,
                      0);
             mBuilder.setContentIntent(pIntent);
-           mBuilder.setPriority(-2);
+           mBuilder.setPriority(android.support.v4.app.NotificationCompat.PRIORITY_MIN);
             n = mBuilder.build();
         } catch (Exception e) {
         }
@@ -94,12 +94,12 @@ public class DummyAndVaultService extends Service {
         try {
             intent = new Intent();
             final int apiLevel = Build.VERSION.SDK_INT;
-            if (apiLevel >= 9) { // 2.3 and above
+            if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) { // 2.3 and above
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 Uri uri = Uri.fromParts("package", packageName, null);
                 intent.setData(uri);
             } else { // below 2.3
-                final String appPkgName = (apiLevel == 8 ? "pkg" : "com.android.settings.ApplicationPkgName");
+                final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName");
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                 intent.putExtra(appPkgName, packageName);

@@ -140,7 +140,7 @@ public class FCrash extends Activity {
             Spannable WordtoSpan = new SpannableString("Sorry!");
             WordtoSpan.setSpan(new ForegroundColorSpan(Color.WHITE), 0, WordtoSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             int icId=R.drawable.ic_dialog_alert;
-            if(Build.VERSION.SDK_INT >= 11)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 icId=R.drawable.ic_dialog_alert_holo_dark;
             dialog1 =new AlertDialog.Builder(this)
                     .setTitle(WordtoSpan)
@@ -366,7 +366,7 @@ public class FCrash extends Activity {
             Spannable WordtoSpan = new SpannableString("Sorry!");
             WordtoSpan.setSpan(new ForegroundColorSpan(Color.WHITE), 0, WordtoSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             int icId=R.drawable.ic_dialog_alert;
-            if(Build.VERSION.SDK_INT >= 11)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 icId=R.drawable.ic_dialog_alert_holo_dark;
             dialog1 =new AlertDialog.Builder(this)
                     .setTitle(WordtoSpan)

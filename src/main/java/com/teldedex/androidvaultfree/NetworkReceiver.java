@@ -40,12 +40,12 @@ public class NetworkReceiver extends BroadcastReceiver {
         appContext = context;
         SharedPreferences menuPrefs = PreferenceManager
                 .getDefaultSharedPreferences(context);
-        // Indices 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI; the flag is reset
-        // only when neither is connected or connecting. A type the device lacks has no info.
+        // The flag is reset only when neither mobile nor Wi-Fi is connected or connecting. A type
+        // the device lacks has no info.
         ConnectivityManager conMgr = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo.State mobile = conMgr.getNetworkInfo(0) != null ? conMgr.getNetworkInfo(0).getState() : NetworkInfo.State.DISCONNECTED;
-        NetworkInfo.State wifi = conMgr.getNetworkInfo(1) != null ? conMgr.getNetworkInfo(1).getState() : NetworkInfo.State.DISCONNECTED;
+        NetworkInfo.State mobile = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null ? conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() : NetworkInfo.State.DISCONNECTED;
+        NetworkInfo.State wifi = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null ? conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() : NetworkInfo.State.DISCONNECTED;
         // get Internet status
         if (mobile != NetworkInfo.State.CONNECTED
                 && wifi != NetworkInfo.State.CONNECTED
@@ -67,14 +67,11 @@ public class NetworkReceiver extends BroadcastReceiver {
                 return;
 
             }
-
-            // Same preference file and key as the reset above; the "passedinternet" literal must
-            // stay equal to PASSED_INTERNET.
             prefs = appContext.getSharedPreferences(prefName,
                     Context.MODE_PRIVATE);
             // check if we already passed internet, if we didn't, then we enter here
 
-            if (prefs.getBoolean("passedinternet", false) == false) {
+            if (prefs.getBoolean(PASSED_INTERNET, false) == false) {
                 // We have a connection!
 
                 NetworkInfo networkInfo = conMgr.getActiveNetworkInfo();
@@ -196,7 +193,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 
                             // SDK_INT above 9 means API 10 (Android 2.3.3) or later; older
                             // versions use a different method to switch data off.
-                            if (Build.VERSION.SDK_INT > 9) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                                 // close data connection 2.3.3 and above
                                 VaultUtil.setMobileDataEnabledGingerplus(appContext, false);
 

@@ -84,7 +84,7 @@ public class PasswordActivity extends Activity {
 			}
 
             prefs = cont.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-            pass = prefs.getString(PASWW, "1689168916891689");
+            pass = prefs.getString(PASWW, AndVaultMain.PASDEF);
             
 
             try {
@@ -200,7 +200,7 @@ public class PasswordActivity extends Activity {
                    	 if (pro_enabled) { 
                         try {
                             if(activity.getIntent().getAction().equals(PasswordActivity.ACTION_COMPARE_PASSWORD_FOR_DATA)) {
-                                if (android.os.Build.VERSION.SDK_INT > 9) {
+                                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
                                     VaultUtil.setMobileDataEnabledGingerplus(cont,true);
                                 }else{
                                     VaultUtil.switchMobileDataEnabledGingerLess(cont, true);
@@ -221,7 +221,7 @@ public class PasswordActivity extends Activity {
                       	 if (pro_enabled) { 
                         try {
                             if(activity.getIntent().getAction().equals(PasswordActivity.ACTION_COMPARE_PASSWORD_FOR_DATA)) {
-                                if (android.os.Build.VERSION.SDK_INT > 9) {
+                                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
                                     VaultUtil.setMobileDataEnabledGingerplus(cont,true);
                                 }else{
                                     VaultUtil.switchMobileDataEnabledGingerLess(cont, true);
@@ -242,7 +242,7 @@ public class PasswordActivity extends Activity {
                       	 if (pro_enabled) { 
                         try {
                             if(activity.getIntent().getAction().equals(PasswordActivity.ACTION_COMPARE_PASSWORD_FOR_DATA)) {
-                                if (android.os.Build.VERSION.SDK_INT > 9) {
+                                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
                                     VaultUtil.setMobileDataEnabledGingerplus(cont,true);
                                 }else{
                                     VaultUtil.switchMobileDataEnabledGingerLess(cont, true);
@@ -263,7 +263,7 @@ public class PasswordActivity extends Activity {
                       	 if (pro_enabled) { 
                         try {
                             if(activity.getIntent().getAction().equals(PasswordActivity.ACTION_COMPARE_PASSWORD_FOR_DATA)) {
-                                if (android.os.Build.VERSION.SDK_INT > 9) {
+                                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
                                     VaultUtil.setMobileDataEnabledGingerplus(cont,true);
                                 }else{
                                     VaultUtil.switchMobileDataEnabledGingerLess(cont, true);
@@ -284,7 +284,7 @@ public class PasswordActivity extends Activity {
                       	 if (pro_enabled) { 
                         try {
                             if(activity.getIntent().getAction().equals(PasswordActivity.ACTION_COMPARE_PASSWORD_FOR_DATA)) {
-                                if (android.os.Build.VERSION.SDK_INT > 9) {
+                                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
                                     VaultUtil.setMobileDataEnabledGingerplus(cont,true);
                                 }else{
                                     VaultUtil.switchMobileDataEnabledGingerLess(cont, true);
@@ -305,7 +305,7 @@ public class PasswordActivity extends Activity {
                       	 if (pro_enabled) { 
                         try {
                             if(activity.getIntent().getAction().equals(PasswordActivity.ACTION_COMPARE_PASSWORD_FOR_DATA)) {
-                                if (android.os.Build.VERSION.SDK_INT > 9) {
+                                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
                                     VaultUtil.setMobileDataEnabledGingerplus(cont,true);
                                 }else{
                                     VaultUtil.switchMobileDataEnabledGingerLess(cont, true);
@@ -326,7 +326,7 @@ public class PasswordActivity extends Activity {
                       	 if (pro_enabled) { 
                         try {
                             if(activity.getIntent().getAction().equals(PasswordActivity.ACTION_COMPARE_PASSWORD_FOR_DATA)) {
-                                if (android.os.Build.VERSION.SDK_INT > 9) {
+                                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
                                     VaultUtil.setMobileDataEnabledGingerplus(cont,true);
                                 }else{
                                     VaultUtil.switchMobileDataEnabledGingerLess(cont, true);
@@ -347,7 +347,7 @@ public class PasswordActivity extends Activity {
                       	 if (pro_enabled) { 
                         try {
                             if(activity.getIntent().getAction().equals(PasswordActivity.ACTION_COMPARE_PASSWORD_FOR_DATA)) {
-                                if (android.os.Build.VERSION.SDK_INT > 9) {
+                                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
                                     VaultUtil.setMobileDataEnabledGingerplus(cont,true);
                                 }else{
                                     VaultUtil.switchMobileDataEnabledGingerLess(cont, true);
@@ -368,7 +368,7 @@ public class PasswordActivity extends Activity {
                       	 if (pro_enabled) { 
                         try {
                             if(activity.getIntent().getAction().equals(PasswordActivity.ACTION_COMPARE_PASSWORD_FOR_DATA)) {
-                                if (android.os.Build.VERSION.SDK_INT > 9) {
+                                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
                                     VaultUtil.setMobileDataEnabledGingerplus(cont,true);
                                 }else{
                                     VaultUtil.switchMobileDataEnabledGingerLess(cont, true);
@@ -393,7 +393,7 @@ public class PasswordActivity extends Activity {
                       	 if (pro_enabled) { 
                         try {
                             if(activity.getIntent().getAction().equals(PasswordActivity.ACTION_COMPARE_PASSWORD_FOR_DATA)) {
-                                if (android.os.Build.VERSION.SDK_INT > 9) {
+                                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
                                     VaultUtil.setMobileDataEnabledGingerplus(cont,true);
                                 }else{
                                     VaultUtil.switchMobileDataEnabledGingerLess(cont, true);
@@ -418,7 +418,7 @@ public class PasswordActivity extends Activity {
                       	 if (pro_enabled) { 
                         try {
                             if(activity.getIntent().getAction().equals(PasswordActivity.ACTION_COMPARE_PASSWORD_FOR_DATA)) {
-                                if (android.os.Build.VERSION.SDK_INT > 9) {
+                                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
                                     VaultUtil.setMobileDataEnabledGingerplus(cont,true);
                                 }else{
                                     VaultUtil.switchMobileDataEnabledGingerLess(cont, true);
@@ -437,14 +437,14 @@ public class PasswordActivity extends Activity {
                 case R.id.buttonOk: {
                     prefs = cont.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 
-                    String p = prefs.getString(PASWW, "1689168916891689");
+                    String p = prefs.getString(PASWW, AndVaultMain.PASDEF);
 
                     retries++;
                     if (p.equals(password)) {
                    	 if (pro_enabled) { 
                         try {
                             if(activity.getIntent().getAction().equals(PasswordActivity.ACTION_COMPARE_PASSWORD_FOR_DATA)) {
-                                if (android.os.Build.VERSION.SDK_INT > 9) {
+                                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
                                     VaultUtil.setMobileDataEnabledGingerplus(cont,true);
                                 }else{
                                     VaultUtil.switchMobileDataEnabledGingerLess(cont, true);

@@ -178,7 +178,7 @@ public class PatternActivity extends Activity implements MyReciever.Receiver{
 	
 	public void SaveShared(char[] values){
 		try{
-		        prefs = cont.getApplicationContext().getSharedPreferences(prefName, 0);               
+		        prefs = cont.getApplicationContext().getSharedPreferences(prefName, Context.MODE_PRIVATE);               
 		        SharedPreferences.Editor editor = prefs.edit();
 		        editor.putInt("Status_size", values.length);
 
@@ -198,7 +198,7 @@ public class PatternActivity extends Activity implements MyReciever.Receiver{
     public char[] loadArray(Context mContext) {
     	char[] array = null;
     	try{
-        prefs = cont.getApplicationContext().getSharedPreferences(prefName, 0);
+        prefs = cont.getApplicationContext().getSharedPreferences(prefName, Context.MODE_PRIVATE);
 
         int size = prefs.getInt("Status_size", 0);
     	array = size > 0 ? new char[size] : new char[]{' '};
@@ -240,13 +240,13 @@ try
               case REQ_ENTER_PATTERN: {
             	  switch (resultCode){
             	  case Activity.RESULT_OK:
-                	  prefs = cont.getSharedPreferences(prefName, 0);
+                	  prefs = cont.getSharedPreferences(prefName, Context.MODE_PRIVATE);
             		  pro_enabled = prefs.getBoolean(PROMO_ENTERED, false);
             		  if (pro_enabled){
             		  // turn the blocked connection back on after a successful unlock
             		  try{
             		  if (ACTION_COMPARE_PATTERN_FOR_DATA.equals(getIntent().getAction())){
-            			  	if (Build.VERSION.SDK_INT > 9) {
+            			  	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 	            			  	VaultUtil.setMobileDataEnabledGingerplus(cont, true);
             			  	}
             			  	else{
@@ -297,7 +297,7 @@ try
               		  Toast.makeText(getBaseContext(), "Locker strongly locked. Event logged.",
   							Toast.LENGTH_LONG).show();
               		  try {
-							prefs = getSharedPreferences(prefName, 0);
+							prefs = getSharedPreferences(prefName, Context.MODE_PRIVATE);
 							String logFile = prefs.getString("LOG", "");
 
 							String appName = "";
@@ -388,7 +388,7 @@ try
 	}
 	@Override
 	public void onReceiveResult(int resultCode, Bundle resultData) {
-		if (resultCode == 0){
+		if (resultCode == Activity.RESULT_CANCELED){
 			AndVaultMain.setFirstTime(false);
 
 			finishIt = true;

@@ -30,7 +30,7 @@ public void onReceive(Context cont, Intent intent1) {
 				if (lockEnabled == false){
 					// lock is off: turn it back on without asking for credentials
 					settings.edit().putBoolean("checkBoxlockenabled", true).commit();
-					prefs = cont.getSharedPreferences(prefName, 0);
+					prefs = cont.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 					prefs.edit().putBoolean(SCREEN_OFF, false).commit();
 					VaultUtil.MakeNotification(true, context);
 					   VaultUtil.StartVault(context.getApplicationContext());

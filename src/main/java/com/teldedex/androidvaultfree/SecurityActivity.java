@@ -70,7 +70,7 @@ public class SecurityActivity extends Activity {
 		secA=(EditText)findViewById(R.id.secA); 
 		secN=(EditText)findViewById(R.id.secN);
 		secH=(EditText)findViewById(R.id.secH);
-		prefs= cont.getSharedPreferences(prefName, 0);
+		prefs= cont.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		
 		secQ.setText(prefs.getString(SECQ, "")); 
 		secA.setText(prefs.getString(SECA, "")); 
@@ -105,7 +105,7 @@ public class SecurityActivity extends Activity {
 	{
 		try
 		{
-		prefs= cont.getSharedPreferences(prefName, 0);
+		prefs= cont.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		
 		SharedPreferences.Editor editor = prefs.edit();
 		secQ=(EditText)findViewById(R.id.secQ);

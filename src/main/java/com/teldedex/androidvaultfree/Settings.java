@@ -791,7 +791,7 @@ public class Settings extends PreferenceActivity
     	
     	// The summary on API 16 and later points to the per-app "Show notifications" switch in
     	// system settings.
-    	if(Build.VERSION.SDK_INT >= 16)
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			checkboxQuickNotif.setSummary("Lock and Unlock Application-Locker from Notification bar, Make sure \"Show notifications\" for Application-Locker is checked in \"System Settings > Apps > Application-Locker Free\"");
 		}

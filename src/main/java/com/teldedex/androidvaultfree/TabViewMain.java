@@ -172,13 +172,13 @@ public class TabViewMain extends TabActivity {
 				// With no handler for the market scheme, startActivity throws and the outer catch
 				// falls back to a web address.
 				Intent ratein = new Intent(
-						"android.intent.action.VIEW",
+						Intent.ACTION_VIEW,
 						Uri.parse("market://details?id=com.teldedex.androidvaultfree"));
 				startActivity(ratein);
 			} catch (Exception e3) {
 				try {
 					Intent browserIntent = new Intent(
-							"android.intent.action.VIEW",
+							Intent.ACTION_VIEW,
 							Uri.parse("https://play.google.com/store/apps/details?id=com.teldedex.androidvaultfree"));
 					startActivity(browserIntent);
 				} catch (Exception e1) {
@@ -198,7 +198,7 @@ public class TabViewMain extends TabActivity {
 			} catch (Exception e2) {
 				try {
 					Intent browserIntent = new Intent(
-							"android.intent.action.VIEW",
+							Intent.ACTION_VIEW,
 							Uri.parse("https://play.google.com/store/apps/developer?id=Example Apps"));
 					startActivity(browserIntent);
 

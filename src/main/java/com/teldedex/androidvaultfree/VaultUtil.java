@@ -190,7 +190,7 @@ public class VaultUtil {
 			}
 		}
 		try {
-			WifiManager wifiManager = (WifiManager) cont.getSystemService(cont.WIFI_SERVICE);
+			WifiManager wifiManager = (WifiManager) cont.getSystemService(Context.WIFI_SERVICE);
 			wifiManager.setWifiEnabled(enabled);
 		} catch (Exception ex) {
 		}
@@ -205,7 +205,7 @@ public class VaultUtil {
 			if (serviceRunning) {
 				// On API levels above 17, DummyAndVaultService is restarted alongside
 				// AndVaultService.
-				if (android.os.Build.VERSION.SDK_INT > 17) {
+				if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					try {
 						// Stopping before starting forces a fresh start when the service is
 						// already running.
@@ -237,7 +237,7 @@ public class VaultUtil {
 			try {
 				Intent intent = new Intent(cont, Alarm00.class);
 				PendingIntent sender = PendingIntent.getBroadcast(cont, 0, intent, 0);
-				AlarmManager alarmManager = (AlarmManager) cont.getSystemService(cont.ALARM_SERVICE);
+				AlarmManager alarmManager = (AlarmManager) cont.getSystemService(Context.ALARM_SERVICE);
 				for (int y = 0; y < 3; y++) {
 					try {
 						alarmManager.cancel(sender);
@@ -316,7 +316,7 @@ public class VaultUtil {
 					// Same class, request code 0 and flags as in stopAll and MasterStopVault, so
 					// their cancel calls match this PendingIntent.
 					PendingIntent sender = PendingIntent.getBroadcast(cont, 0, intent, 0);
-					AlarmManager alarmManager = (AlarmManager) cont.getSystemService(cont.ALARM_SERVICE);
+					AlarmManager alarmManager = (AlarmManager) cont.getSystemService(Context.ALARM_SERVICE);
 					try {
 						alarmManager.cancel(sender);
 					} catch (Exception ex) {
@@ -331,7 +331,7 @@ public class VaultUtil {
 				} catch (Exception ex) {
 				}
 
-				if (android.os.Build.VERSION.SDK_INT > 17) {
+				if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					try {
 						cont.stopService(new Intent(cont, DummyAndVaultService.class));
 					} catch (Exception ex) {
@@ -357,7 +357,7 @@ public class VaultUtil {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(cont);
 			boolean serviceRunning = prefs.getBoolean("checkBoxlockenabled", true);
 			if (serviceRunning) {
-				if (android.os.Build.VERSION.SDK_INT > 17) {
+				if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					try {
 						cont.stopService(new Intent(cont, DummyAndVaultService.class));
 					} catch (Exception ex) {
@@ -408,7 +408,7 @@ public class VaultUtil {
 		try {
 			// Camera.getNumberOfCameras needs API 9. This check admits only levels above 9, so
 			// older devices always get null.
-			if (android.os.Build.VERSION.SDK_INT > 9) {
+			if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 				Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 				cameraCount = Camera.getNumberOfCameras();
 				for (int camIdx = 0; camIdx < cameraCount; camIdx++) {
@@ -429,11 +429,11 @@ public class VaultUtil {
 		return cam;
 	}
 
-	@SuppressWarnings({ "deprecation", "static-access", "unused" })
+	@SuppressWarnings({ "deprecation", "unused" })
 	public static void MakeNotification(boolean showme, Context cont) {
 		try {
 			NotificationManager myNotificationManager = (NotificationManager) cont
-					.getSystemService(cont.NOTIFICATION_SERVICE);
+					.getSystemService(Context.NOTIFICATION_SERVICE);
 			if (showme) {
 				long when = 0;
 				Context context = cont.getApplicationContext();
@@ -462,7 +462,7 @@ public class VaultUtil {
 				// An ongoing, no-clear notification cannot be swiped away. It goes away only
 				// through the cancel with NOTIFICATION_ID below.
 				myNotification.flags |= Notification.FLAG_ONGOING_EVENT;
-				myNotification.flags |= myNotification.FLAG_NO_CLEAR;
+				myNotification.flags |= Notification.FLAG_NO_CLEAR;
 
 				myNotificationManager.notify(NOTIFICATION_ID, myNotification);
 			} else {
@@ -496,7 +496,7 @@ public class VaultUtil {
 
 				Intent intent = new Intent(context, AlarmRelock.class);
 				PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
-				AlarmManager alarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+				AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
 				try {
 					alarmManager.cancel(sender);
@@ -530,7 +530,7 @@ public class VaultUtil {
 					Intent relockintent = new Intent(cont, AlarmRelock.class);
 					PendingIntent relocksender = PendingIntent.getBroadcast(cont, 0, relockintent, 0);
 
-					AlarmManager alarmManager = (AlarmManager) cont.getSystemService(cont.ALARM_SERVICE);
+					AlarmManager alarmManager = (AlarmManager) cont.getSystemService(Context.ALARM_SERVICE);
 					prefs = cont.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 					// set run flag to false
 					try {
@@ -557,7 +557,7 @@ public class VaultUtil {
 						} catch (Exception ex) {
 						}
 
-						if (android.os.Build.VERSION.SDK_INT > 17) {
+						if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 							try {
 								cont.stopService(new Intent(cont, DummyAndVaultService.class));
 							} catch (Exception ex) {
